@@ -1,0 +1,34 @@
+package com.evnorex.yddgateway.biz;
+
+import com.evnorex.yddgateway.dal.model.AdaptorMethodParamDO;
+
+import java.util.List;
+
+/**
+ * Handles parameters of adaptor interface methods, keyed by the owning interface ID and the
+ * parameter name.
+ */
+public interface AdaptorMethodManager {
+
+    /**
+     * 添加方法参数
+     * @param adaptorMethodParam 方法参数
+     * @return 添加好的方法参数
+     */
+    AdaptorMethodParamDO create(AdaptorMethodParamDO adaptorMethodParam);
+
+    /**
+     * 获取方法参数
+     * @param interfaceId 所属接口ID
+     * @param paramName 参数名
+     * @return 方法参数
+     */
+    AdaptorMethodParamDO getByInterfaceIdAndName(Long interfaceId, String paramName);
+
+    /**
+     * 查询接口下的方法参数
+     * @param interfaceId 接口ID
+     * @return 方法参数列表
+     */
+    List<AdaptorMethodParamDO> listByInterfaceId(Long interfaceId);
+}

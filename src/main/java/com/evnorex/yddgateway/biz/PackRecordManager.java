@@ -1,0 +1,32 @@
+package com.evnorex.yddgateway.biz;
+
+import com.evnorex.yddgateway.dal.model.PackRecordDO;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 打包记录
+ */
+public interface PackRecordManager {
+
+    /**
+     * 添加明细
+     * @param packRecord
+     */
+    PackRecordDO create(PackRecordDO packRecord);
+
+    /**
+     * 条件查找
+     * @param operator
+     * @param upTime
+     * @param downTime
+     */
+    List<PackRecordDO> listByCondition(String operator, Date upTime, Date downTime);
+
+    /**
+     * 根据打包明细Id查找
+     * @param id
+     */
+    PackRecordDO getById(Long id);
+}

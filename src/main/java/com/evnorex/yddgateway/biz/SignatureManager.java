@@ -1,0 +1,23 @@
+package com.evnorex.yddgateway.biz;
+
+import com.evnorex.yddgateway.biz.bo.InvokeConfigBO;
+
+import java.util.Map;
+
+/**
+ * Signs a request in place: access, headers and params are changed rather than returned, so pass
+ * mutable maps.
+ */
+public interface SignatureManager {
+    /**
+     * 加签
+     * @param invokeConfig
+     * @param productName
+     * @param regionName
+     * @param service
+     * @param access
+     * @param headers
+     * @param params
+     */
+    void signature(InvokeConfigBO invokeConfig, String productName, String regionName, String service, Map<String, String> access, Map<String, String> headers, Map<String, Object> params);
+}
