@@ -1,0 +1,16 @@
+package com.evnorex.common.core.util;
+
+import java.util.List;
+
+/**
+ * 列表工具
+ */
+public class ListUtil {
+
+    private ListUtil() {
+    }
+
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+}
