@@ -229,6 +229,21 @@ class InvokeTest extends GatewayTestBase {
     }
 
     @Test
+    void routerChoosesTheConnectionPool() throws Exception {
+        int port = startServer(seen, request -> new Object[]{200, "{}"});
+        for (String router : new String[]{"highway", "noop", "nopool"}) {
+            new InvokeFixture(this).api("acme", "pool", null, router, "http", "application/json", null, null)
+                    .config("Pool-" + router, "http://127.0.0.1:" + port + "/p", "GET", null, null, null, router).online();
+        }
+
+        assertTrue(invokeService().serviceInvoke(serviceCall("acme", "pool", "Pool-highway", null, null, null)).isSuccess());
+        assertTrue(invokeService().serviceInvoke(serviceCall("acme", "pool", "Pool-noop", null, null, null)).isSuccess());
+        assertEquals(ResultCode.NOT_ALLOWED.getCode(),
+                invokeService().serviceInvoke(serviceCall("acme", "pool", "Pool-nopool", null, null, null)).getCode());
+        assertEquals(2, seen.size());
+    }
+
+    @Test
     void unknownConfigAndDubboTypeAreRefused() {
         CommonResult<Map<String, Object>> unknown = invokeService().adaptorInvoke(adaptorCall("acme", "none", "Nothing", "nope", null));
         assertEquals(ResultCode.QUERY_RESULT_IS_NULL.getCode(), unknown.getCode());
