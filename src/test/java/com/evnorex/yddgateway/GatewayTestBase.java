@@ -9,6 +9,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,6 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContextInitializer;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
@@ -62,7 +66,7 @@ public abstract class GatewayTestBase {
         public void initialize(ConfigurableApplicationContext context) {
             DriverManagerDataSource dataSource = new DriverManagerDataSource("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
             JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-            jdbc.execute((java.sql.Connection c) -> {
+            jdbc.execute((Connection c) -> {
                 ScriptUtils.executeSqlScript(c, new ClassPathResource("schema.sql"));
                 return null;
             });
@@ -79,8 +83,7 @@ public abstract class GatewayTestBase {
                     + " VALUES (1, 'describeSeed', 'http://127.0.0.1:1/seed', 'default', 'GET', 'ONLINE')");
             jdbc.update("INSERT INTO route_config (route_code, uri, `order`, predicates, filters, version)"
                     + " VALUES ('seed-route', 'http://127.0.0.1:1', 0, '[\"Path=/seed/**\"]', '[]', 0)");
-            org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory factory =
-                    new org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory("127.0.0.1", 6379);
+            LettuceConnectionFactory factory = new LettuceConnectionFactory("127.0.0.1", 6379);
             factory.afterPropertiesSet();
             factory.getConnection().serverCommands().flushDb();
             factory.destroy();
@@ -156,7 +159,7 @@ public abstract class GatewayTestBase {
     protected long insert(String sql, Object... args) {
         GeneratedKeyHolder keyHolder = new GeneratedKeyHolder();
         jdbcTemplate.update(connection -> {
-            java.sql.PreparedStatement statement = connection.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
+            PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             for (int i = 0; i < args.length; i++) {
                 statement.setObject(i + 1, args[i]);
             }

@@ -18,8 +18,8 @@ public class InvokeFixture {
         this.test = test;
     }
 
-    /** provider and product rows, found again by name when they exist. */
-    long provider(String provider, String product) {
+    /** The ids of the provider and product rows, found again by name when they exist. */
+    long[] provider(String provider, String product) {
         Long providerId = test.jdbcTemplate.query("SELECT id FROM provider WHERE name = ?",
                 rs -> rs.next() ? rs.getLong(1) : null, provider);
         if (providerId == null) {
@@ -30,7 +30,7 @@ public class InvokeFixture {
         if (productId == null) {
             productId = test.insert("INSERT INTO product (provider_id, name) VALUES (?, ?)", providerId, product);
         }
-        return providerId * 1_000_000 + productId;
+        return new long[]{providerId, productId};
     }
 
     /**
@@ -39,7 +39,7 @@ public class InvokeFixture {
      */
     InvokeFixture api(String provider, String product, String interfaceName, String method, String type,
                       String contentType, String agentChannel, String agentName) {
-        long ids = provider(provider, product);
+        long[] ids = provider(provider, product);
         Long interfaceId = null;
         if (interfaceName != null) {
             interfaceId = test.insert("INSERT INTO adaptor_interface (name) VALUES (?)", interfaceName);
@@ -47,7 +47,7 @@ public class InvokeFixture {
         }
         apiId = test.insert("INSERT INTO invoke_api (interface_id, provider_id, product_id, name, type, data_charset,"
                         + " content_type, agent_channel, agent_name) VALUES (?, ?, ?, ?, ?, 'UTF-8', ?, ?, ?)",
-                interfaceId, ids / 1_000_000, ids % 1_000_000, (interfaceName == null ? "api-" : interfaceName + "-") + method,
+                interfaceId, ids[0], ids[1], (interfaceName == null ? "api-" : interfaceName + "-") + method,
                 type, contentType, agentChannel, agentName);
         return this;
     }

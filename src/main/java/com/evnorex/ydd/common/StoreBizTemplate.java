@@ -26,7 +26,8 @@ public class StoreBizTemplate {
             return CommonResult.fail(e.getIErrorCode().getCode(), message);
         } catch (Exception e) {
             LOGGER.error("业务执行出现未知异常", e);
-            return CommonResult.fail(ResultCode.UNKNOWN_EXCEPTION.getCode(), e.getMessage());
+            return CommonResult.fail(ResultCode.UNKNOWN_EXCEPTION.getCode(),
+                    e.getMessage() == null ? ResultCode.UNKNOWN_EXCEPTION.getMsg() : e.getMessage());
         }
     }
 }
