@@ -30,7 +30,7 @@ class AgentChannelTest extends GatewayTestBase {
     @Test
     void kafkaChannelSendsTheCommandToTheAgentTopic() throws Exception {
         new InvokeFixture(this).api("acme", "agent", null, "run", "http", "application/json", "KAFKA", "agent-host-1")
-                .config("RunScript", "http://10.0.0.1/run/$script", "POST", "{\"script\":\"$script\"}", null, null)
+                .config("RunScript", "http://127.0.0.1:1/run/$script", "POST", "{\"script\":\"$script\"}", null, null)
                 .parameter("script", null, "String", null, true, false)
                 .online();
         Map<String, Object> props = KafkaTestUtils.consumerProps("agent-test", "false", broker);
@@ -48,7 +48,7 @@ class AgentChannelTest extends GatewayTestBase {
         ConsumerRecord<String, String> record = KafkaTestUtils.getSingleRecord(consumer, "agent-host-1", 30000);
         JSONObject command = JSON.parseObject(record.value());
         assertEquals(requestId, command.getString("requestId"));
-        assertEquals("http://10.0.0.1/run/backup", command.getString("url"));
+        assertEquals("http://127.0.0.1:1/run/backup", command.getString("url"));
         assertEquals("{\"script\":\"backup\"}", command.getString("request"));
         consumer.close();
 
