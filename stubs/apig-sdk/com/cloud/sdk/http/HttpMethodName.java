@@ -5,5 +5,5 @@
 package com.cloud.sdk.http;
 
 public enum HttpMethodName {
-    GET, POST, PUT, DELETE, PATCH, HEAD, OPTIONS
+    GET, POST, PUT, DELETE, PATCH
 }

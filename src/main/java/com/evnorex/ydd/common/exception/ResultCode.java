@@ -5,8 +5,6 @@ package com.evnorex.ydd.common.exception;
  */
 public enum ResultCode implements IErrorCode {
 
-    SUCCESS("200", "成功"),
-
     PARAM_NULL("1001", "参数不能为空"),
 
     PARAM_ERROR("1002", "参数错误"),
