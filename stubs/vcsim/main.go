@@ -1,8 +1,10 @@
 // Stand-in for a vCenter endpoint: govmomi's vCenter simulator (Debian's
 // golang-github-vmware-govmomi-dev) with its VPX model, served over plain http on one address,
-// behind a small proxy that lets the yavijava 6.0 SDK read its answers.
+// behind a small proxy that lets the yavijava 6.0 SDK read its answers. Its VMs report VMware
+// Tools installed and running, and one of them, DC0_C0_RP0_VM1, is powered off, given 2 GB of
+// memory and a 20 GB disk, and marked as a template.
 //
-// Build: GOPATH=/usr/share/gocode GO111MODULE=off go build -o vcsim ./stubs/vcsim
+// Build: GOPATH=/usr/share/gocode GO111MODULE=off go build -o stubs/vcsim/vcsim ./stubs/vcsim
 // Run:   ./stubs/vcsim/vcsim -listen 127.0.0.1:8989   (the SDK url is http://127.0.0.1:8989/sdk)
 package main
 
@@ -18,6 +20,7 @@ import (
 	"strconv"
 
 	"github.com/vmware/govmomi/simulator"
+	"github.com/vmware/govmomi/vim25/types"
 )
 
 func main() {
@@ -39,6 +42,26 @@ func main() {
 	content.StorageQueryManager = nil
 	if err := model.Create(); err != nil {
 		log.Fatal(err)
+	}
+	for _, entity := range simulator.Map.All("VirtualMachine") {
+		vm := entity.(*simulator.VirtualMachine)
+		vm.Guest.ToolsStatus = types.VirtualMachineToolsStatusToolsOk
+		vm.Guest.ToolsRunningStatus = string(types.VirtualMachineToolsRunningStatusGuestToolsRunning)
+		vm.Summary.Guest.ToolsStatus = vm.Guest.ToolsStatus
+		vm.Summary.Guest.ToolsRunningStatus = vm.Guest.ToolsRunningStatus
+		if vm.Name == "DC0_C0_RP0_VM1" {
+			vm.Runtime.PowerState = types.VirtualMachinePowerStatePoweredOff
+			vm.Summary.Runtime.PowerState = vm.Runtime.PowerState
+			vm.Config.Hardware.MemoryMB = 2048
+			vm.Summary.Config.MemorySizeMB = vm.Config.Hardware.MemoryMB
+			for _, device := range vm.Config.Hardware.Device {
+				if disk, ok := device.(*types.VirtualDisk); ok {
+					disk.CapacityInKB = 20 * 1024 * 1024
+					disk.CapacityInBytes = disk.CapacityInKB * 1024
+				}
+			}
+			vm.MarkAsTemplate(&types.MarkAsTemplate{This: vm.Self})
+		}
 	}
 	model.Service.Listen = &url.URL{Host: "127.0.0.1:0"}
 	server := model.Service.NewServer()

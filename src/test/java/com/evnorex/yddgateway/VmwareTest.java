@@ -22,11 +22,15 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * serviceInvoke with provider vmware drives the vCenter stand-in (stubs/vcsim) through the SDK.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VmwareTest extends GatewayTestBase {
 
     private static final String VCENTER = System.getProperty("vcenter.url", "http://127.0.0.1:8989/sdk");
@@ -110,17 +114,47 @@ class VmwareTest extends GatewayTestBase {
         assertEquals(1, clusters.size());
         assertEquals(3, clusters.getJSONObject(0).getIntValue("numHosts"));
         JSONArray vms = list(call("vCenterVMs", inDatacenters()));
-        assertEquals(4, vms.size());
-        list(call("vCenterImages", inDatacenters()));
+        assertEquals(3, vms.size());
         assertFalse(list(call("vCenterCbs", inDatacenters())).isEmpty());
         JSONObject networks = new JSONObject(call("vCenterNetworks", inDatacenters()));
         assertFalse(networks.getJSONArray("portGroup").isEmpty());
         assertEquals(1, networks.getJSONArray("vs").size());
     }
 
-    private String powerState(String vm) {
+    private List<JSONObject> vms() {
         return list(call("vCenterVMs", inDatacenters())).stream().map(v -> (JSONObject) JSON.toJSON(v))
-                .filter(v -> vm.equals(v.getString("name"))).findFirst().orElseThrow().getString("runStatus");
+                .collect(Collectors.toList());
+    }
+
+    private String powerState(String vm) {
+        return vms().stream().filter(v -> vm.equals(v.getString("name"))).findFirst().orElseThrow().getString("runStatus");
+    }
+
+    @Test
+    void imagesListTheTemplate() {
+        JSONArray images = list(call("vCenterImages", inDatacenters()));
+        assertEquals(1, images.size());
+        JSONObject image = images.getJSONObject(0);
+        assertEquals("DC0_C0_RP0_VM1", image.getString("name"));
+        assertEquals(2048, image.getIntValue("minMemory"));
+        assertEquals(20, image.getLongValue("minDisk"));
+    }
+
+    @Test
+    void restartKeepsARunningVmPoweredOn() {
+        String vm = "DC0_H0_VM1";
+        call("restartInstance", inDatacenters("instanceId", vm, "folder", "vm"));
+        assertEquals("poweredOn", powerState(vm));
+    }
+
+    /** Runs last: the other tests count the VMs. */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void deleteRemovesTheVm() {
+        String vm = "DC0_C0_RP0_VM0";
+        assertEquals("poweredOn", powerState(vm));
+        call("deleteInstance", inDatacenters("instanceId", vm, "folder", "vm"));
+        assertTrue(vms().stream().noneMatch(v -> vm.equals(v.getString("name"))));
     }
 
     @Test
