@@ -108,7 +108,8 @@ class InvokeTest extends GatewayTestBase {
 
     @Test
     void httpTokenReturnsTheResponseHeadersAndBody() throws Exception {
-        int port = startServer(seen, request -> new Object[]{201, "{\"token\":{\"user\":\"u1\"}}"});
+        int port = startServer(seen, request -> request.body.contains("nobody") ? new Object[]{204, ""}
+                : new Object[]{201, "{\"token\":{\"user\":\"u1\"}}"});
         new InvokeFixture(this).api("acme", "iam", null, "login", "http_token", "application/json", null, null)
                 .config("Login", "http://127.0.0.1:" + port + "/auth/tokens", "POST", "{\"user\":\"$user\"}", null, null)
                 .online();
@@ -120,6 +121,11 @@ class InvokeTest extends GatewayTestBase {
         JSONObject data = new JSONObject(result.getData());
         assertTrue(data.getJSONObject("headers").containsKey("Content-length"), data.toString());
         assertEquals("u1", JSON.parseObject(data.getString("body")).getJSONObject("token").getString("user"));
+
+        CommonResult<Map<String, Object>> empty = invokeService().serviceInvoke(serviceCall("acme", "iam", "Login",
+                null, null, map("user", "nobody")));
+        assertTrue(empty.isSuccess(), empty.toString());
+        assertNull(empty.getData().get("body"));
     }
 
     @Test
@@ -182,7 +188,7 @@ class InvokeTest extends GatewayTestBase {
         InvokeFixture ok = new InvokeFixture(this).api("acme", "rec", null, "ok", "http", "application/json", null, null)
                 .config("RecOk", "http://127.0.0.1:" + port + "/ok", "DELETE", "{\"id\":\"$id\"}", null, null).online();
         InvokeFixture bad = new InvokeFixture(this).api("acme", "rec", null, "bad", "http", "application/json", null, null)
-                .config("RecBad", "http://127.0.0.1:" + port + "/fail", "PATCH", "{}", null, null).online();
+                .config("RecBad", "http://127.0.0.1:" + port + "/fail%41", "PATCH", "{}", null, null).online();
 
         assertTrue(invokeService().serviceInvoke(serviceCall("acme", "rec", "RecOk", null, null, map("id", "d1"))).isSuccess());
         CommonResult<Map<String, Object>> failed = invokeService().serviceInvoke(serviceCall("acme", "rec", "RecBad", null, null, null));
@@ -216,11 +222,14 @@ class InvokeTest extends GatewayTestBase {
         AtomicInteger calls = new AtomicInteger();
         int port = startServer(seen, request -> calls.incrementAndGet() < 3 ? new Object[]{400, "sig"} : new Object[]{200, "{\"done\":true}"});
         new InvokeFixture(this).api("acme", "retry", null, "call", "http", "application/json", null, null)
-                .config("Retry", "http://127.0.0.1:" + port + "/r", "POST", "{}", null, null).online();
+                .config("Retry", "http://127.0.0.1:" + port + "/r", "POST", "{\"path\":\"$path\"}", null, null)
+                .parameter("path", null, "String", null, false, true).online();
 
-        CommonResult<Map<String, Object>> result = invokeService().serviceInvoke(serviceCall("acme", "retry", "Retry", null, null, null));
+        CommonResult<Map<String, Object>> result = invokeService().serviceInvoke(serviceCall("acme", "retry", "Retry", null, null,
+                map("path", "C:\\tmp")));
         assertTrue(result.isSuccess(), result.toString());
         assertEquals(3, calls.get());
+        assertEquals("C:\\tmp", JSON.parseObject(seen.get(2).body).getString("path"));
 
         calls.set(-100);
         CommonResult<Map<String, Object>> failed = invokeService().serviceInvoke(serviceCall("acme", "retry", "Retry", null, null, null));

@@ -12,6 +12,7 @@ import groovy.lang.GroovySystem;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -24,10 +25,10 @@ public class GroovyConverter {
     private static final Logger LOGGER = LoggerFactory.getLogger(GroovyConverter.class);
 
     /**
-     * Cache of script instances keyed by the MD5 of the script text; a plain HashMap, so
-     * concurrent first loads may both compile and both put.
+     * Cache of script instances keyed by the MD5 of the script text; a synchronized map, so
+     * concurrent first loads may both compile and the later put wins.
      */
-    private volatile Map<String, Object> converters = Maps.newHashMap();
+    private volatile Map<String, Object> converters = Collections.synchronizedMap(Maps.newHashMap());
 
     public Map<String, Object> convert(String script, ConverterContext context) throws Exception {
         try {

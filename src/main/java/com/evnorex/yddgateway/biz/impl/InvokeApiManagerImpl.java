@@ -11,6 +11,7 @@ import com.evnorex.yddgateway.dal.mapper.InvokeApiMapper;
 import com.evnorex.yddgateway.dal.model.InvokeApiDO;
 import com.evnorex.yddgateway.dal.model.InvokeConfigParamDO;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -142,9 +143,7 @@ public class InvokeApiManagerImpl implements InvokeApiManager {
                 .map(invokeApiDO -> {
                     InvokeApiBO invokeApiBO = new InvokeApiBO();
                     BeanUtils.copyProperties(invokeApiDO, invokeApiBO);
-                    // Every listed BO is given UTF-8, whatever dataCharset was stored on the
-                    // record.
-                    invokeApiBO.setDataCharset(StandardCharsets.UTF_8);
+                    invokeApiBO.setDataCharset(Charset.forName(invokeApiDO.getDataCharset()));
                     // One config query per API, so N results cost N further queries.
                     List<InvokeConfigParamDO> invokeConfigParamDOList = invokeConfigManager.listInvokeConfigParamByApiId(invokeApiDO.getId());
                     invokeApiBO.setInvokeConfigParamDOList(invokeConfigParamDOList);

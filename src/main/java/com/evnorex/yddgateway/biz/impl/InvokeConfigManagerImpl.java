@@ -128,8 +128,8 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
 
         configValidate(invokeConfigDO);
 
-        // An ONLINE config cannot be edited. Because configValidate has already set the status to
-        // OFFLINE on the object, the update writes OFFLINE.
+        // An ONLINE or DELETED config cannot be edited. Because configValidate has already set the
+        // status to OFFLINE on the object, the update writes OFFLINE.
         configStatusValidate(invokeConfigDO.getId());
 
         invokeConfigMapper.update(invokeConfigDO);
@@ -547,6 +547,10 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
             throw new StoreBizException(ResultCode.NOT_ALLOWED, "调用配置不存在，无法进行相关变更操作");
         }
 
+        if(InvokeConfigStatus.DELETED.name().equals(invokeConfigDO.getStatus())) {
+            throw new StoreBizException(ResultCode.NOT_ALLOWED, "调用配置已删除，无法进行相关变更操作");
+        }
+
         if(InvokeConfigStatus.ONLINE.name().equals(invokeConfigDO.getStatus())) {
             throw new StoreBizException(ResultCode.NOT_ALLOWED, "变更参数异常，所属调用配置的状态为【已上线】，当前参数变更被禁止");
         }
@@ -567,10 +571,9 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
             throw new StoreBizException(ResultCode.PARAM_NULL, "变更调用重载参数异常，绑定调用配置不能为空");
         }
 
-        // This assumes the config row exists; a missing config fails here before
-        // configStatusValidate can give its clearer error.
+        // A missing config passes here and is refused by configStatusValidate.
         InvokeConfigDO invokeConfigDO = invokeConfigMapper.getById(invokeOverrideDO.getConfigId());
-        if(InvokeConfigStatus.ONLINE.name().equals(invokeConfigDO.getStatus())) {
+        if(invokeConfigDO != null && InvokeConfigStatus.ONLINE.name().equals(invokeConfigDO.getStatus())) {
             throw new StoreBizException(ResultCode.NOT_ALLOWED, "变更调用重载参数异常，所属调用配置的状态为【已上线】，当前重载参数变更被禁止");
         }
 

@@ -148,9 +148,10 @@ public class InvokeManagerImpl implements InvokeManager {
                                       String regionCode, Map<String, String> access,
                                       Map<String, String> options, Map<String, Object> params) {
         // An empty or null map is replaced with a fresh one so that signing and putAll have
-        // something to write into. A non-empty caller map is used and changed in place.
+        // something to write into. Non-empty caller access and options are used and changed in
+        // place; params are copied, so a retry starts again from the caller's values.
         access = CollectionUtils.isEmpty(access) ? Maps.newHashMap() : access;
-        params = CollectionUtils.isEmpty(params) ? Maps.newHashMap() : params;
+        params = CollectionUtils.isEmpty(params) ? Maps.newHashMap() : Maps.newHashMap(params);
         options = CollectionUtils.isEmpty(options) ? Maps.newHashMap() : options;
         // The result is keyed by the declared paramName, while values are looked up by the adaptor
         // name when one is set. Caller keys that no parameter declares are dropped, and null

@@ -77,7 +77,7 @@ public class InvokeRecordManagerImpl implements InvokeRecordManager {
     }
 
     @Override
-    public void createOrUpdate(InvokeRecordDO invokeRecordDO) {
+    public synchronized void createOrUpdate(InvokeRecordDO invokeRecordDO) {
         //参数校验
         validate(invokeRecordDO);
 
@@ -88,7 +88,7 @@ public class InvokeRecordManagerImpl implements InvokeRecordManager {
         }
 
         // Records are matched by requestId only. The insert or update choice is a read followed by
-        // a write, with nothing held between the two.
+        // a write; the method is synchronized, so the two tasks of one request do not both insert.
         InvokeRecordDO invokeRecord = invokeRecordMapper.getByRequestId(invokeRecordDO.getRequestId());
 
         if (invokeRecord == null) {
@@ -115,9 +115,14 @@ public class InvokeRecordManagerImpl implements InvokeRecordManager {
     public void createOrUpdateAsync(InvokeRecordDO invokeRecordDO) {
         // Tasks run on pool threads in no fixed order, so the final update can run before the
         // initial insert. In that case the final state is inserted first and the later DOING
-        // record is dropped with a warning. An exception in a task is kept in the discarded Future
-        // and is not logged.
-        executor.submit(() -> createOrUpdate(invokeRecordDO));
+        // record is dropped with a warning. An exception in a task is logged.
+        executor.submit(() -> {
+            try {
+                createOrUpdate(invokeRecordDO);
+            } catch (Exception e) {
+                LOGGER.error("保存调用记录 {} 异常", invokeRecordDO.getRequestId(), e);
+            }
+        });
     }
 
     private void validate(InvokeRecordDO invokeRecordDO) {

@@ -99,6 +99,9 @@ public class PackManagerImpl implements PackManager {
         AdaptorInterfaceDO interfaceDO = null;
         if (StringUtils.isNotBlank(interfaceName)) {
             interfaceDO = adaptorInterfaceManager.getByName(interfaceName);
+            if (interfaceDO == null) {
+                throw new StoreBizException(ResultCode.QUERY_RESULT_IS_NULL, String.format("导入适配Pack失败, 适配定义 %s 不存在", interfaceName));
+            }
         }
 
         // 判断供应商在系统中是否存在

@@ -98,8 +98,8 @@ public abstract class AbstractHttpInvoker {
             headers.forEach(httpEntityEnclosingRequestBase::addHeader);
         }
 
-        // getHeaders returns an array, never null, so the default Content-Type is always added,
-        // even after a caller header.
+        // getHeaders returns an array, never null, so this default Content-Type is never added;
+        // the entity's own content type is sent instead.
         if (httpEntityEnclosingRequestBase.getHeaders(CONTENT_TYPE) == null) {
             // For example, application/json with UTF-8 gives "application/json;charset=UTF-8"; a
             // null charset throws here.
@@ -130,7 +130,8 @@ public abstract class AbstractHttpInvoker {
     }
 
     /**
-     * Unlike setRequestWithBody, the default Content-Type is added before the caller headers here.
+     * Unlike setRequestWithBody, the Content-Type check runs before the caller headers here; it is
+     * never true either, so no default Content-Type is added.
      */
     private HttpRequestBase setRequestWithPath(HttpRequestBase requestBase, String resContentType,
                                                Charset dataCharset, Map<String, String> headers) {
@@ -171,9 +172,8 @@ public abstract class AbstractHttpInvoker {
         }
         return Arrays.stream(entity.split(QP_SEP_A)).map(paramString -> {
             String[] paramArray = paramString.split(NAME_VALUE_SEPARATOR, 2);
-            // A pair without '=' has no second element, so this throws
-            // ArrayIndexOutOfBoundsException.
-            return new BasicNameValuePair(paramArray[0], paramArray[1]);
+            // A pair without '=' becomes a field with no value.
+            return new BasicNameValuePair(paramArray[0], paramArray.length > 1 ? paramArray[1] : null);
         }).collect(Collectors.toList());
     }
 

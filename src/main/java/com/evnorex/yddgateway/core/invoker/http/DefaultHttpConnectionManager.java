@@ -20,7 +20,7 @@ public class DefaultHttpConnectionManager extends BaseHttpConnectionManager {
      * The pool and request config are created once; later setter calls have no effect on them.
      */
     @Override
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
         if (clientConnectionManager == null) {
             clientConnectionManager = new PoolingHttpClientConnectionManager();
             // 连接池最大连接数

@@ -74,7 +74,7 @@ public class HttpInvoker extends AbstractHttpInvoker implements Invoker {
                 // Status 400 maps to INCOMPLETE_SIGNATURE; every other failure maps to
                 // REMOTE_SERVICE_ERROR.
                 throw new StoreBizException(HttpStatus.SC_BAD_REQUEST == httpResponse.getStatusLine().getStatusCode() ?
-                        RemoteError.INCOMPLETE_SIGNATURE : ServiceErrorCode.REMOTE_SERVICE_ERROR, String.format("请求链接" + url + "未正常返回，status为[%s]，异常信息：[%s]", statusCode, responseStr));
+                        RemoteError.INCOMPLETE_SIGNATURE : ServiceErrorCode.REMOTE_SERVICE_ERROR, String.format("请求链接%s未正常返回，status为[%s]，异常信息：[%s]", url, statusCode, responseStr));
             }
             return responseStr;
         } finally {

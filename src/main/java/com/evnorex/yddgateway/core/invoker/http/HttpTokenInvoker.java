@@ -36,7 +36,7 @@ public class HttpTokenInvoker extends HttpInvoker {
         // 同名响应头合并为逗号分隔的值
         Map<String, String> headers = Arrays.stream(response.getAllHeaders()).collect(Collectors.toMap(NameValuePair::getName, NameValuePair::getValue, (first, second) -> first + "," + second));
         simpleHttpResponse.setHeaders(headers);
-        String body = EntityUtils.toString(response.getEntity(), dataCharset);
+        String body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), dataCharset);
         simpleHttpResponse.setBody(body);
         return JSON.toJSONString(simpleHttpResponse);
     }

@@ -34,7 +34,7 @@ public class NoopHttpConnectionManager extends BaseHttpConnectionManager {
      * @return HttpClient
      */
     @Override
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
 
         SSLContext sslContext = null;
         try {
