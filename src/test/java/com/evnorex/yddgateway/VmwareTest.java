@@ -11,6 +11,7 @@ import com.evnorex.ydd.common.entity.CommonResult;
 import com.evnorex.ydd.common.exception.ResultCode;
 import com.evnorex.yddgateway.service.dto.InvokeApiDTO;
 import com.evnorex.yddgateway.service.dto.ServiceInvokeDTO;
+import com.vmware.vim25.mo.ServiceInstance;
 
 import java.io.File;
 import java.net.Socket;
@@ -72,15 +73,28 @@ class VmwareTest extends GatewayTestBase {
         }
     }
 
-    private Map<String, Object> call(String service, Map<String, Object> params) {
+    private CommonResult<Map<String, Object>> invoke(String url, String service, Map<String, Object> params) {
         Map<String, String> access = new HashMap<>();
-        access.put("url", VCENTER);
+        access.put("url", url);
         access.put("userName", "user");
         access.put("password", "pass");
-        ServiceInvokeDTO dto = InvokeTest.serviceCall("vmware", null, service, access, null, params);
-        CommonResult<Map<String, Object>> result = invokeService().serviceInvoke(dto);
+        return invokeService().serviceInvoke(InvokeTest.serviceCall("vmware", null, service, access, null, params));
+    }
+
+    private Map<String, Object> call(String service, Map<String, Object> params) {
+        CommonResult<Map<String, Object>> result = invoke(VCENTER, service, params);
         assertTrue(result.isSuccess(), service + " " + result);
         return result.getData();
+    }
+
+    /** The sessions open on the stand-in, this one included. */
+    private static int sessions() throws Exception {
+        ServiceInstance si = new ServiceInstance(new java.net.URL(VCENTER), "user", "pass", true);
+        try {
+            return si.getSessionManager().getSessionList().length;
+        } finally {
+            si.getServerConnection().logout();
+        }
     }
 
     private List<String> datacenters() {
@@ -100,7 +114,8 @@ class VmwareTest extends GatewayTestBase {
     }
 
     @Test
-    void queriesReturnWhatTheSimulatorHolds() {
+    void queriesReturnWhatTheSimulatorHolds() throws Exception {
+        int sessions = sessions();
         List<String> datacenters = datacenters();
         assertEquals(1, datacenters.size());
         JSONObject old = new JSONObject(call("vCenterDatacentersOld", inDatacenters()));
@@ -119,6 +134,10 @@ class VmwareTest extends GatewayTestBase {
         JSONObject networks = new JSONObject(call("vCenterNetworks", inDatacenters()));
         assertFalse(networks.getJSONArray("portGroup").isEmpty());
         assertEquals(1, networks.getJSONArray("vs").size());
+        assertEquals(sessions, sessions());
+
+        // An address without the /sdk path gets it.
+        assertTrue(invoke(VCENTER.replace("/sdk", ""), "vCenterClusters", inDatacenters()).isSuccess());
     }
 
     private List<JSONObject> vms() {
@@ -168,9 +187,11 @@ class VmwareTest extends GatewayTestBase {
     }
 
     @Test
-    void switchAndNetworkAreCreatedAndDeleted() {
+    void switchAndNetworkAreCreatedAndDeleted() throws Exception {
+        int sessions = sessions();
         int before = new JSONObject(call("vCenterNetworks", inDatacenters())).getJSONArray("vs").size();
         call("createDvs", inDatacenters("switch", InvokeTest.map("name", "dvs-test", "upLinkNums", 2)));
+        assertFalse(invoke(VCENTER, "createDvs", inDatacenters("switch", InvokeTest.map("name", "dvs-test"))).isSuccess());
         call("createNetwork", inDatacenters("network", InvokeTest.map("name", "pg-test", "vsName", "dvs-test",
                 "switchType", "distributed", "portGroupType", "earlyBinding", "numPorts", 8, "autoExpand", true,
                 "vlanType", "vlan", "vlanId", 10)));
@@ -181,6 +202,8 @@ class VmwareTest extends GatewayTestBase {
                 "switchType", "distributed")));
         call("deleteDvs", inDatacenters("switch", InvokeTest.map("name", "dvs-test")));
         assertEquals(before, new JSONObject(call("vCenterNetworks", inDatacenters())).getJSONArray("vs").size());
+        assertFalse(invoke(VCENTER, "deleteDvs", inDatacenters("switch", InvokeTest.map("name", "dvs-test"))).isSuccess());
+        assertEquals(sessions, sessions());
     }
 
     @Test

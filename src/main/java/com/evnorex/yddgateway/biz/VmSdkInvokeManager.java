@@ -100,12 +100,9 @@ public class VmSdkInvokeManager{
                     commonRequest.setNetworkRequest(networkRequest);
                 }
             }
-            if (!access.get(URL).contains(HTTPS) && !access.get(URL).contains(SDK)) {
-                String joinUrl = HTTPS + access.get(URL) + SDK;
-                commonRequest.setUrl(joinUrl);
-            } else {
-                commonRequest.setUrl(access.get(URL));
-            }
+            // A missing scheme becomes https and a missing /sdk path is appended.
+            String joinUrl = access.get(URL).contains("://") ? access.get(URL) : HTTPS + access.get(URL);
+            commonRequest.setUrl(joinUrl.contains(SDK) ? joinUrl : joinUrl + SDK);
             // service must name a public method of ResourceFetchServiceImpl that takes exactly one
             // CommonRequest; anything else raises NoSuchMethodException.
             Method method = ResourceFetchServiceImpl.class.getMethod(service, CommonRequest.class);

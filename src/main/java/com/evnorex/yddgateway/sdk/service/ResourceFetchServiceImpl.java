@@ -81,405 +81,441 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
     @Override
     public DataCenterSensor vCenterDatacenters(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCenters();
-        List<DataCenter> dataCenterList = new ArrayList<>();
-        DataCenterSensor dataCenterSensor = new DataCenterSensor();
-        // This returns an empty sensor with no vCenter set, not the partly built one above.
-        if (datacenters == null) {
-            return new DataCenterSensor();
-        }
-        List<String> dataCenterMorIds = commonRequest.getDataCenterIds();
-        // A null or empty id list means no filter, so every datacenter is returned. Otherwise only
-        // datacenters whose MOR value appears in the list are kept.
-        if (dataCenterMorIds != null && dataCenterMorIds.size() > 0) {
-            for (Datacenter datacenter : datacenters) {
-                if (dataCenterMorIds.contains(datacenter.getMOR().getVal())) {
+        try {
+            List<Datacenter> datacenters = client.listDataCenters();
+            List<DataCenter> dataCenterList = new ArrayList<>();
+            DataCenterSensor dataCenterSensor = new DataCenterSensor();
+            // This returns an empty sensor with no vCenter set, not the partly built one above.
+            if (datacenters == null) {
+                return new DataCenterSensor();
+            }
+            List<String> dataCenterMorIds = commonRequest.getDataCenterIds();
+            // A null or empty id list means no filter, so every datacenter is returned. Otherwise only
+            // datacenters whose MOR value appears in the list are kept.
+            if (dataCenterMorIds != null && dataCenterMorIds.size() > 0) {
+                for (Datacenter datacenter : datacenters) {
+                    if (dataCenterMorIds.contains(datacenter.getMOR().getVal())) {
+                        DataCenter dc = VmwareConvert.getDataCenter(datacenter);
+                        dataCenterList.add(dc);
+                    }
+                }
+            } else {
+                for (Datacenter datacenter : datacenters) {
                     DataCenter dc = VmwareConvert.getDataCenter(datacenter);
                     dataCenterList.add(dc);
                 }
             }
-        } else {
-            for (Datacenter datacenter : datacenters) {
-                DataCenter dc = VmwareConvert.getDataCenter(datacenter);
-                dataCenterList.add(dc);
-            }
+            dataCenterSensor.setVmwareDatacenters(dataCenterList);
+            VCenter vCenter = new VCenter();
+            // The root object has the fixed MOR type and value "ServiceInstance", and the same string
+            // is used as both the id and the type here.
+            vCenter.setMorid("ServiceInstance");
+            vCenter.setType("ServiceInstance");
+            vCenter.setUrl(commonRequest.getUrl());
+            dataCenterSensor.setVcenter(vCenter);
+            return dataCenterSensor;
+        } finally {
+            client.logout();
         }
-        dataCenterSensor.setVmwareDatacenters(dataCenterList);
-        VCenter vCenter = new VCenter();
-        // The root object has the fixed MOR type and value "ServiceInstance", and the same string
-        // is used as both the id and the type here.
-        vCenter.setMorid("ServiceInstance");
-        vCenter.setType("ServiceInstance");
-        vCenter.setUrl(commonRequest.getUrl());
-        dataCenterSensor.setVcenter(vCenter);
-        return dataCenterSensor;
     }
 
     public VcDataCenterSensor vCenterDatacentersOld(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
-        if (datacenters == null) {
-            return new VcDataCenterSensor();
-        }
-        VcDataCenterSensor vcDataCenterSensor = new VcDataCenterSensor();
-        VCenter vCenter = new VCenter();
-        vCenter.setMorid("ServiceInstance");
-        vCenter.setType("ServiceInstance");
-        vCenter.setUrl(commonRequest.getUrl());
-        vcDataCenterSensor.setVcenter(vCenter);
-        List<String> pools = new ArrayList<>();
-        List<String> hosts = new ArrayList<>();
-        List<DataCenter> dataCenters = datacenters.stream().map(item -> {
-            // Re-rooting happens inside the map lambda, so the stream must stay sequential. The
-            // listHosts and listResourcePool calls that follow depend on this per-datacenter root.
-            client.updateRootEntity(item.getMOR().getVal());
-            DataCenter dataCenter = new DataCenter();
-            DataCenterFolder folders = new DataCenterFolder();
-            // Host and pool ids from all datacenters are gathered into shared flat lists,
-            // separately from the per-datacenter folder tree.
-            List<String> dcHosts = client.listHosts().stream().map(host -> host.getMOR().getVal()).collect(Collectors.toList());
-            hosts.addAll(dcHosts);
-            List<String> dcPools = client.listResourcePool().stream().map(pool -> pool.getMOR().getVal()).collect(Collectors.toList());
-            pools.addAll(dcPools);
-            try {
-                //处理 folder
-                Folder hostFolder = item.getHostFolder(); //主机文件夹
-                VcFolder vcHostFolder = new VcFolder();
-                vcHostFolder.setType(hostFolder.getMOR().getType());
-                vcHostFolder.setMorid(hostFolder.getMOR().getVal());
-                vcHostFolder.setName(hostFolder.getName());
-                // Each of the four root folders is walked recursively into its VcFolder. A
-                // RemoteException from any of them aborts the whole call.
-                client.walkFolder(hostFolder.getChildEntity(), vcHostFolder);
-
-                Folder datastoreFolder = item.getDatastoreFolder(); //存储文件夹
-                VcFolder vcDataStoreFolder = new VcFolder();
-                vcDataStoreFolder.setType(datastoreFolder.getMOR().getType());
-                vcDataStoreFolder.setMorid(datastoreFolder.getMOR().getVal());
-                vcDataStoreFolder.setName(datastoreFolder.getName());
-                client.walkFolder(datastoreFolder.getChildEntity(), vcDataStoreFolder);
-
-                Folder vmFolder = item.getVmFolder(); //虚拟机文件夹
-                VcFolder vcVmFolder = new VcFolder();
-                vcVmFolder.setType(vmFolder.getMOR().getType());
-                vcVmFolder.setMorid(vmFolder.getMOR().getVal());
-                vcVmFolder.setName(vmFolder.getName());
-                client.walkFolder(vmFolder.getChildEntity(), vcVmFolder);
-
-                Folder networkFolder = item.getNetworkFolder(); //网络文件夹
-                VcFolder vcNetworkFolder = new VcFolder();
-                vcNetworkFolder.setType(networkFolder.getMOR().getType());
-                vcNetworkFolder.setMorid(networkFolder.getMOR().getVal());
-                vcNetworkFolder.setName(networkFolder.getName());
-                client.walkFolder(networkFolder.getChildEntity(), vcNetworkFolder);
-
-                folders.setHostFolder(vcHostFolder);
-                folders.setVmFolder(vcVmFolder);
-                folders.setDatastoreFolder(vcDataStoreFolder);
-                folders.setNetworkFolder(vcNetworkFolder);
-
-            } catch (RemoteException e) {
-                throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, e);
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+            if (datacenters == null) {
+                return new VcDataCenterSensor();
             }
-            dataCenter.setFolders(folders);
-            dataCenter.setMorid(item.getMOR().getVal());
-            dataCenter.setName(item.getName());
-            dataCenter.setType(item.getMOR().getType());
+            VcDataCenterSensor vcDataCenterSensor = new VcDataCenterSensor();
+            VCenter vCenter = new VCenter();
+            vCenter.setMorid("ServiceInstance");
+            vCenter.setType("ServiceInstance");
+            vCenter.setUrl(commonRequest.getUrl());
+            vcDataCenterSensor.setVcenter(vCenter);
+            List<String> pools = new ArrayList<>();
+            List<String> hosts = new ArrayList<>();
+            List<DataCenter> dataCenters = datacenters.stream().map(item -> {
+                // Re-rooting happens inside the map lambda, so the stream must stay sequential. The
+                // listHosts and listResourcePool calls that follow depend on this per-datacenter root.
+                client.updateRootEntity(item.getMOR().getVal());
+                DataCenter dataCenter = new DataCenter();
+                DataCenterFolder folders = new DataCenterFolder();
+                // Host and pool ids from all datacenters are gathered into shared flat lists,
+                // separately from the per-datacenter folder tree.
+                List<String> dcHosts = client.listHosts().stream().map(host -> host.getMOR().getVal()).collect(Collectors.toList());
+                hosts.addAll(dcHosts);
+                List<String> dcPools = client.listResourcePool().stream().map(pool -> pool.getMOR().getVal()).collect(Collectors.toList());
+                pools.addAll(dcPools);
+                try {
+                    //处理 folder
+                    Folder hostFolder = item.getHostFolder(); //主机文件夹
+                    VcFolder vcHostFolder = new VcFolder();
+                    vcHostFolder.setType(hostFolder.getMOR().getType());
+                    vcHostFolder.setMorid(hostFolder.getMOR().getVal());
+                    vcHostFolder.setName(hostFolder.getName());
+                    // Each of the four root folders is walked recursively into its VcFolder. A
+                    // RemoteException from any of them aborts the whole call.
+                    client.walkFolder(hostFolder.getChildEntity(), vcHostFolder);
 
-            return dataCenter;
-        }).collect(Collectors.toList());
-        vcDataCenterSensor.setHosts(hosts);
-        vcDataCenterSensor.setPools(pools);
-        vcDataCenterSensor.setCmdbCiVcenterDatacenter(dataCenters);
-        return vcDataCenterSensor;
+                    Folder datastoreFolder = item.getDatastoreFolder(); //存储文件夹
+                    VcFolder vcDataStoreFolder = new VcFolder();
+                    vcDataStoreFolder.setType(datastoreFolder.getMOR().getType());
+                    vcDataStoreFolder.setMorid(datastoreFolder.getMOR().getVal());
+                    vcDataStoreFolder.setName(datastoreFolder.getName());
+                    client.walkFolder(datastoreFolder.getChildEntity(), vcDataStoreFolder);
+
+                    Folder vmFolder = item.getVmFolder(); //虚拟机文件夹
+                    VcFolder vcVmFolder = new VcFolder();
+                    vcVmFolder.setType(vmFolder.getMOR().getType());
+                    vcVmFolder.setMorid(vmFolder.getMOR().getVal());
+                    vcVmFolder.setName(vmFolder.getName());
+                    client.walkFolder(vmFolder.getChildEntity(), vcVmFolder);
+
+                    Folder networkFolder = item.getNetworkFolder(); //网络文件夹
+                    VcFolder vcNetworkFolder = new VcFolder();
+                    vcNetworkFolder.setType(networkFolder.getMOR().getType());
+                    vcNetworkFolder.setMorid(networkFolder.getMOR().getVal());
+                    vcNetworkFolder.setName(networkFolder.getName());
+                    client.walkFolder(networkFolder.getChildEntity(), vcNetworkFolder);
+
+                    folders.setHostFolder(vcHostFolder);
+                    folders.setVmFolder(vcVmFolder);
+                    folders.setDatastoreFolder(vcDataStoreFolder);
+                    folders.setNetworkFolder(vcNetworkFolder);
+
+                } catch (RemoteException e) {
+                    throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, e);
+                }
+                dataCenter.setFolders(folders);
+                dataCenter.setMorid(item.getMOR().getVal());
+                dataCenter.setName(item.getName());
+                dataCenter.setType(item.getMOR().getType());
+
+                return dataCenter;
+            }).collect(Collectors.toList());
+            vcDataCenterSensor.setHosts(hosts);
+            vcDataCenterSensor.setPools(pools);
+            vcDataCenterSensor.setCmdbCiVcenterDatacenter(dataCenters);
+            return vcDataCenterSensor;
+        } finally {
+            client.logout();
+        }
     }
 
     @Override
     public List<Host> vCenterESXHosts(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
 
-        List<Host> hosts = new ArrayList<>();
-        // A null result from listDataCentersByIds would throw here. Unlike vCenterDatacenters,
-        // this method has no null guard.
-        for (Datacenter datacenter : datacenters) {
-            // The client is re-rooted on each datacenter before listing. This keeps listHosts
-            // scoped to one datacenter at a time, so hosts are not collected twice.
-            client.updateRootEntity(datacenter.getMOR().getVal());
-            List<HostSystem> hostList = client.listHosts();
-            List<Host> dcHost = hostList.stream().map(item -> {
-                Host host = new Host();
-                host.setName(item.getName());
-                host.setMorid(item.getMOR().getVal());
-                host.setConnectionState(item.getRuntime().getConnectionState().name());
-                host.setPowerState(item.getRuntime().getPowerState().name());
-                ManagedEntity parent = item.getParent();
-                // The cluster id is set only when the host's direct parent is a cluster.
-                // Standalone hosts keep a null cluster id.
-                if (parent instanceof ClusterComputeResource) {
-                    host.setClusterId(parent.getMOR().getVal());
-                }
-                // Shifting right by 20 divides the byte count by 1,048,576, so 68,719,476,736
-                // bytes becomes 65536. intValue() then narrows the result to int.
-                Long mem = item.getSummary().getHardware().getMemorySize() >> 20;
-                host.setMemory(mem.intValue());
-                Integer overallMemoryUsage = item.getSummary().getQuickStats().getOverallMemoryUsage();
-                // Memory usage is null when the host does not report quick stats. It is stored as
-                // 0 rather than null.
-                host.setOverallMemoryUsage(overallMemoryUsage == null ? 0 : overallMemoryUsage);
-                host.setCpu(item.getSummary().getHardware().getNumCpuCores());
-                HostCpuInfo cpuInfo = item.getHardware().getCpuInfo();
-                Integer overallCpuUsage = item.getSummary().getQuickStats().getOverallCpuUsage();
-                host.setOverallCpuUsage(
-                    overallCpuUsage != null
-                        ? BigDecimal.valueOf(overallCpuUsage / 1000f).setScale(2, RoundingMode.HALF_UP).floatValue()
-                        : 0f);
-                host.setCpuCapacity(
-                    BigDecimal.valueOf(cpuInfo.getNumCpuCores() * cpuInfo.getHz() / 1000f / 1000f / 1000f).setScale(2,
-                            RoundingMode.HALF_UP)
-                        .floatValue());
-                HostSystemIdentificationInfo[] otherIdentifyingInfos = item.getSummary().getHardware()
-                    .getOtherIdentifyingInfo();
-                if (otherIdentifyingInfos != null && otherIdentifyingInfos.length > 0) {
-                    for (HostSystemIdentificationInfo info : otherIdentifyingInfos) {
-                        // The serial number is taken from the ServiceTag identifier. If several
-                        // entries match, the last one wins. If none match, the serial number stays
-                        // unset.
-                        if (HostSystemIdentificationInfoIdentifier.ServiceTag.name()
-                            .equals(info.getIdentifierType().getKey())) {
-                            host.setSn(info.getIdentifierValue());
+            List<Host> hosts = new ArrayList<>();
+            // A null result from listDataCentersByIds would throw here. Unlike vCenterDatacenters,
+            // this method has no null guard.
+            for (Datacenter datacenter : datacenters) {
+                // The client is re-rooted on each datacenter before listing. This keeps listHosts
+                // scoped to one datacenter at a time, so hosts are not collected twice.
+                client.updateRootEntity(datacenter.getMOR().getVal());
+                List<HostSystem> hostList = client.listHosts();
+                List<Host> dcHost = hostList.stream().map(item -> {
+                    Host host = new Host();
+                    host.setName(item.getName());
+                    host.setMorid(item.getMOR().getVal());
+                    host.setConnectionState(item.getRuntime().getConnectionState().name());
+                    host.setPowerState(item.getRuntime().getPowerState().name());
+                    ManagedEntity parent = item.getParent();
+                    // The cluster id is set only when the host's direct parent is a cluster.
+                    // Standalone hosts keep a null cluster id.
+                    if (parent instanceof ClusterComputeResource) {
+                        host.setClusterId(parent.getMOR().getVal());
+                    }
+                    // Shifting right by 20 divides the byte count by 1,048,576, so 68,719,476,736
+                    // bytes becomes 65536. intValue() then narrows the result to int.
+                    Long mem = item.getSummary().getHardware().getMemorySize() >> 20;
+                    host.setMemory(mem.intValue());
+                    Integer overallMemoryUsage = item.getSummary().getQuickStats().getOverallMemoryUsage();
+                    // Memory usage is null when the host does not report quick stats. It is stored as
+                    // 0 rather than null.
+                    host.setOverallMemoryUsage(overallMemoryUsage == null ? 0 : overallMemoryUsage);
+                    host.setCpu(item.getSummary().getHardware().getNumCpuCores());
+                    HostCpuInfo cpuInfo = item.getHardware().getCpuInfo();
+                    Integer overallCpuUsage = item.getSummary().getQuickStats().getOverallCpuUsage();
+                    host.setOverallCpuUsage(
+                        overallCpuUsage != null
+                            ? BigDecimal.valueOf(overallCpuUsage / 1000f).setScale(2, RoundingMode.HALF_UP).floatValue()
+                            : 0f);
+                    host.setCpuCapacity(
+                        BigDecimal.valueOf(cpuInfo.getNumCpuCores() * cpuInfo.getHz() / 1000f / 1000f / 1000f).setScale(2,
+                                RoundingMode.HALF_UP)
+                            .floatValue());
+                    HostSystemIdentificationInfo[] otherIdentifyingInfos = item.getSummary().getHardware()
+                        .getOtherIdentifyingInfo();
+                    if (otherIdentifyingInfos != null && otherIdentifyingInfos.length > 0) {
+                        for (HostSystemIdentificationInfo info : otherIdentifyingInfos) {
+                            // The serial number is taken from the ServiceTag identifier. If several
+                            // entries match, the last one wins. If none match, the serial number stays
+                            // unset.
+                            if (HostSystemIdentificationInfoIdentifier.ServiceTag.name()
+                                .equals(info.getIdentifierType().getKey())) {
+                                host.setSn(info.getIdentifierValue());
+                            }
                         }
                     }
-                }
 
-                try {
-                    // 宿主机断开连接时调用网络接口会异常
-                    if (!item.getRuntime().getConnectionState().equals(HostSystemConnectionState.disconnected)
-                        && item.getHostNetworkSystem() != null
-                        && item.getHostNetworkSystem().getNetworkInfo() != null
-                        && item.getHostNetworkSystem().getNetworkInfo().getVnic() != null) {
-                        List<Address> addresses = Arrays.stream(item.getHostNetworkSystem().getNetworkInfo().getVnic())
-                            .map(vnic -> {
-                                Address address = new Address();
-                                HostVirtualNicSpec spec = vnic.getSpec();
-                                String mac = spec.getMac();
-                                String ipAddress = spec.getIp().getIpAddress();
-                                String inet = spec.getIp().getSubnetMask();
-                                String network = vnic.getPortgroup();
-                                address.setIp(ipAddress);
-                                address.setMac(mac);
-                                address.setNetwork(network);
-                                return address;
-                            })
-                            .collect(Collectors.toList());
-                        host.setAddresses(addresses);
+                    try {
+                        // 宿主机断开连接时调用网络接口会异常
+                        if (!item.getRuntime().getConnectionState().equals(HostSystemConnectionState.disconnected)
+                            && item.getHostNetworkSystem() != null
+                            && item.getHostNetworkSystem().getNetworkInfo() != null
+                            && item.getHostNetworkSystem().getNetworkInfo().getVnic() != null) {
+                            List<Address> addresses = Arrays.stream(item.getHostNetworkSystem().getNetworkInfo().getVnic())
+                                .map(vnic -> {
+                                    Address address = new Address();
+                                    HostVirtualNicSpec spec = vnic.getSpec();
+                                    String mac = spec.getMac();
+                                    String ipAddress = spec.getIp().getIpAddress();
+                                    String inet = spec.getIp().getSubnetMask();
+                                    String network = vnic.getPortgroup();
+                                    address.setIp(ipAddress);
+                                    address.setMac(mac);
+                                    address.setNetwork(network);
+                                    return address;
+                                })
+                                .collect(Collectors.toList());
+                            host.setAddresses(addresses);
+                        }
+
+                    } catch (RemoteException e) {
+                        LOGGER.warn("查询宿主机网络发生异常", e);
                     }
 
-                } catch (RemoteException e) {
-                    LOGGER.warn("查询宿主机网络发生异常", e);
-                }
-
-                return host;
-            }).collect(Collectors.toList());
-            hosts.addAll(dcHost);
+                    return host;
+                }).collect(Collectors.toList());
+                hosts.addAll(dcHost);
+            }
+            return hosts;
+        } finally {
+            client.logout();
         }
-        return hosts;
     }
 
     @Override
     public HostStrorageSensor vCenterESXHostsStorage(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
-        HostStrorageSensor hostStrorageSensor = new HostStrorageSensor();
-        List<DataStore> dataStoresList = new ArrayList<>();
-        List<HostDataStoreRef> hostDataStoreRefs = new ArrayList<>();
-        for (Datacenter datacenter : datacenters) {
-            client.updateRootEntity(datacenter.getMOR().getVal());
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+            HostStrorageSensor hostStrorageSensor = new HostStrorageSensor();
+            List<DataStore> dataStoresList = new ArrayList<>();
+            List<HostDataStoreRef> hostDataStoreRefs = new ArrayList<>();
+            for (Datacenter datacenter : datacenters) {
+                client.updateRootEntity(datacenter.getMOR().getVal());
 
-            Datastore[] datastores = datacenter.getDatastores();
-            // This throws if getDatastores returns null. An empty array adds nothing.
-            Arrays.stream(datastores).forEach(item -> {
-                DataStore ds = new DataStore();
-                ds.setName(item.getName());
-                ds.setMorid(item.getMOR().getVal());
-                DatastoreSummary summary = item.getSummary();
-                ds.setCapacity(summary.getCapacity());
-                ds.setFreespace(summary.getFreeSpace());
-                ds.setType(summary.getType());
-                ds.setAccessible(summary.isAccessible());
-                ds.setMultipleHostAccess(summary.getMultipleHostAccess());
-                dataStoresList.add(ds);
+                Datastore[] datastores = datacenter.getDatastores();
+                // This throws if getDatastores returns null. An empty array adds nothing.
+                Arrays.stream(datastores).forEach(item -> {
+                    DataStore ds = new DataStore();
+                    ds.setName(item.getName());
+                    ds.setMorid(item.getMOR().getVal());
+                    DatastoreSummary summary = item.getSummary();
+                    ds.setCapacity(summary.getCapacity());
+                    ds.setFreespace(summary.getFreeSpace());
+                    ds.setType(summary.getType());
+                    ds.setAccessible(summary.isAccessible());
+                    ds.setMultipleHostAccess(summary.getMultipleHostAccess());
+                    dataStoresList.add(ds);
 
-                HostDataStoreRef ref = new HostDataStoreRef();
-                ref.setStorageId(item.getMOR().getVal());
-                // A datastore with no mounted hosts keeps null hosts in its ref rather than an
-                // empty list.
-                if (item.getHost() != null) {
-                    List<String> hostIds = Arrays.stream(item.getHost()).map(host -> host.getKey().getVal()).collect(Collectors.toList());
-                    ref.setHosts(hostIds);
-                }
-                hostDataStoreRefs.add(ref);
-            });
+                    HostDataStoreRef ref = new HostDataStoreRef();
+                    ref.setStorageId(item.getMOR().getVal());
+                    // A datastore with no mounted hosts keeps null hosts in its ref rather than an
+                    // empty list.
+                    if (item.getHost() != null) {
+                        List<String> hostIds = Arrays.stream(item.getHost()).map(host -> host.getKey().getVal()).collect(Collectors.toList());
+                        ref.setHosts(hostIds);
+                    }
+                    hostDataStoreRefs.add(ref);
+                });
+            }
+            hostStrorageSensor.setStorage(dataStoresList);
+            hostStrorageSensor.setStorageHostRef(hostDataStoreRefs);
+            return hostStrorageSensor;
+        } finally {
+            client.logout();
         }
-        hostStrorageSensor.setStorage(dataStoresList);
-        hostStrorageSensor.setStorageHostRef(hostDataStoreRefs);
-        return hostStrorageSensor;
     }
 
     @Override
     public List<Cluster> vCenterClusters(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
-        List<Cluster> clusters = new ArrayList<>();
-        for (Datacenter datacenter : datacenters) {
-            client.updateRootEntity(datacenter.getMOR().getVal());
-            List<ClusterComputeResource> clusterComputeResources = client.listClusters();
-            clusterComputeResources.stream().forEach(item -> {
-                Cluster cluster = new Cluster();
-                cluster.setMorid(item.getMOR().getVal());
-                cluster.setName(item.getName());
-                ComputeResourceSummary summary = item.getSummary();
-                cluster.setEffectiveCpu(summary.getEffectiveCpu());
-                cluster.setNumCpuCores(summary.getNumCpuCores());
-                cluster.setNumCpuThreads(summary.getNumCpuThreads());
-                cluster.setEffectiveMemory(summary.getEffectiveMemory());
-                cluster.setNumEffectiveHosts(summary.getNumEffectiveHosts());
-                cluster.setNumHosts(summary.getNumHosts());
-                cluster.setTotalCpu(summary.getTotalCpu());
-                cluster.setTotalMemory(summary.getTotalMemory());
-                clusters.add(cluster);
-            });
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+            List<Cluster> clusters = new ArrayList<>();
+            for (Datacenter datacenter : datacenters) {
+                client.updateRootEntity(datacenter.getMOR().getVal());
+                List<ClusterComputeResource> clusterComputeResources = client.listClusters();
+                clusterComputeResources.stream().forEach(item -> {
+                    Cluster cluster = new Cluster();
+                    cluster.setMorid(item.getMOR().getVal());
+                    cluster.setName(item.getName());
+                    ComputeResourceSummary summary = item.getSummary();
+                    cluster.setEffectiveCpu(summary.getEffectiveCpu());
+                    cluster.setNumCpuCores(summary.getNumCpuCores());
+                    cluster.setNumCpuThreads(summary.getNumCpuThreads());
+                    cluster.setEffectiveMemory(summary.getEffectiveMemory());
+                    cluster.setNumEffectiveHosts(summary.getNumEffectiveHosts());
+                    cluster.setNumHosts(summary.getNumHosts());
+                    cluster.setTotalCpu(summary.getTotalCpu());
+                    cluster.setTotalMemory(summary.getTotalMemory());
+                    clusters.add(cluster);
+                });
+            }
+            return clusters;
+        } finally {
+            client.logout();
         }
-        return clusters;
     }
 
     @Override
     public List<VirtualInstacnce> vCenterVMs(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        // When an instance id is given, the datacenter filter is ignored and only that single VM
-        // is converted. The true flag is passed only on this path.
-        if (commonRequest.getInstanceId() != null) {
-            VirtualMachine virtualMachine = client.getVirtualMachine(commonRequest.getInstanceId());
-            if (virtualMachine == null) {
-                return new ArrayList<>();
+        try {
+            // When an instance id is given, the datacenter filter is ignored and only that single VM
+            // is converted. The true flag is passed only on this path.
+            if (commonRequest.getInstanceId() != null) {
+                VirtualMachine virtualMachine = client.getVirtualMachine(commonRequest.getInstanceId());
+                if (virtualMachine == null) {
+                    return new ArrayList<>();
+                }
+                VirtualInstacnce virtualInstance = VmwareConvert.getVirtualInstance(virtualMachine, true);
+                return Lists.newArrayList(virtualInstance);
             }
-            VirtualInstacnce virtualInstance = VmwareConvert.getVirtualInstance(virtualMachine, true);
-            return Lists.newArrayList(virtualInstance);
-        }
 
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
-        List<VirtualInstacnce> vmList = new ArrayList<>();
-        for (Datacenter datacenter : datacenters) {
-            client.updateRootEntity(datacenter.getMOR().getVal());
-            List<VirtualMachine> virtualMachines = client.listVirtualMachines();
-            List<VirtualInstacnce> instacnceList = virtualMachines.stream()
-                .map(item -> VmwareConvert.getVirtualInstance(item, false))
-                .collect(Collectors.toList());
-            vmList.addAll(instacnceList);
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+            List<VirtualInstacnce> vmList = new ArrayList<>();
+            for (Datacenter datacenter : datacenters) {
+                client.updateRootEntity(datacenter.getMOR().getVal());
+                List<VirtualMachine> virtualMachines = client.listVirtualMachines();
+                List<VirtualInstacnce> instacnceList = virtualMachines.stream()
+                    .map(item -> VmwareConvert.getVirtualInstance(item, false))
+                    .collect(Collectors.toList());
+                vmList.addAll(instacnceList);
+            }
+            return vmList;
+        } finally {
+            client.logout();
         }
-        return vmList;
     }
 
     @Override
     public List<Image> vCenterImages(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
-        List<Image> imageList = new ArrayList<>();
-        for (Datacenter datacenter : datacenters) {
-            client.updateRootEntity(datacenter.getMOR().getVal());
-            List<Image> dcImages = client.listTemplates().stream().map(item -> {
-                Image image = new Image();
-                image.setName(item.getName());
-                image.setMorid(item.getMOR().getVal());
-                image.setMinMemory(item.getSummary().getConfig().getMemorySizeMB());
-                List<VirtualDisk> virtualDisk = client.getVirtualDisk(item);
-                long sum = virtualDisk.stream().mapToLong(VirtualDisk::getCapacityInKB).sum();
-                // A zero sum covers both an empty disk list and disks that report zero capacity.
-                if (sum != 0) {
-                    // Disk capacities are summed in KB and divided by 1024 twice, so 20,971,520 KB
-                    // gives 20. BigDecimal.longValue truncates, so a total under 1 GB gives 0.
-                    image.setMinDisk(BigDecimal.valueOf(sum / 1024f / 1024f).longValue());
-                } else {
-                    image.setMinDisk(
-                        BigDecimal.valueOf(item.getSummary().getStorage().getCommitted() / 1024f / 1024f / 1024f)
-                            .longValue());
-                }
-                return image;
-            }).collect(Collectors.toList());
-            imageList.addAll(dcImages);
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+            List<Image> imageList = new ArrayList<>();
+            for (Datacenter datacenter : datacenters) {
+                client.updateRootEntity(datacenter.getMOR().getVal());
+                List<Image> dcImages = client.listTemplates().stream().map(item -> {
+                    Image image = new Image();
+                    image.setName(item.getName());
+                    image.setMorid(item.getMOR().getVal());
+                    image.setMinMemory(item.getSummary().getConfig().getMemorySizeMB());
+                    List<VirtualDisk> virtualDisk = client.getVirtualDisk(item);
+                    long sum = virtualDisk.stream().mapToLong(VirtualDisk::getCapacityInKB).sum();
+                    // A zero sum covers both an empty disk list and disks that report zero capacity.
+                    if (sum != 0) {
+                        // Disk capacities are summed in KB and divided by 1024 twice, so 20,971,520 KB
+                        // gives 20. BigDecimal.longValue truncates, so a total under 1 GB gives 0.
+                        image.setMinDisk(BigDecimal.valueOf(sum / 1024f / 1024f).longValue());
+                    } else {
+                        image.setMinDisk(
+                            BigDecimal.valueOf(item.getSummary().getStorage().getCommitted() / 1024f / 1024f / 1024f)
+                                .longValue());
+                    }
+                    return image;
+                }).collect(Collectors.toList());
+                imageList.addAll(dcImages);
+            }
+            return imageList;
+        } finally {
+            client.logout();
         }
-        return imageList;
     }
 
     @Override
     public List<Cbs> vCenterCbs(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
-        List<Cbs> cbsList = new ArrayList<>();
-        for (Datacenter datacenter : datacenters) {
-            client.updateRootEntity(datacenter.getMOR().getVal());
-            List<VirtualMachine> virtualMachines = client.listVirtualMachines();
-            for (VirtualMachine virtualMachine : virtualMachines) {
-                // Each virtual disk becomes its own Cbs entry, so a VM with three disks yields
-                // three entries.
-                List<VirtualDisk> virtualDiskList = client.getVirtualDisk(virtualMachine);
-                for (VirtualDisk disk : virtualDiskList) {
-                    Cbs cbs = VmwareConvert.getCbs(disk, virtualMachine);
-                    cbsList.add(cbs);
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+            List<Cbs> cbsList = new ArrayList<>();
+            for (Datacenter datacenter : datacenters) {
+                client.updateRootEntity(datacenter.getMOR().getVal());
+                List<VirtualMachine> virtualMachines = client.listVirtualMachines();
+                for (VirtualMachine virtualMachine : virtualMachines) {
+                    // Each virtual disk becomes its own Cbs entry, so a VM with three disks yields
+                    // three entries.
+                    List<VirtualDisk> virtualDiskList = client.getVirtualDisk(virtualMachine);
+                    for (VirtualDisk disk : virtualDiskList) {
+                        Cbs cbs = VmwareConvert.getCbs(disk, virtualMachine);
+                        cbsList.add(cbs);
+                    }
                 }
             }
+            return cbsList;
+        } finally {
+            client.logout();
         }
-        return cbsList;
     }
 
     @Override
     public NetworkSensor vCenterNetworks(CommonRequest commonRequest) {
         VsphereClient client = new VsphereClient(commonRequest.getUrl(), commonRequest.getUserName(), commonRequest.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
-        NetworkSensor networkSensor = new NetworkSensor();
-        List<VcNetwork> networkList = new ArrayList<>();
-        List<VirtualSwitch> virtualSwitchList = new ArrayList<>();
-        for (Datacenter datacenter : datacenters) {
-            // A RemoteException in one datacenter is logged and skipped. Results already collected
-            // from earlier datacenters are kept.
-            try {
-                Network[] networks = datacenter.getNetworks();
-                List<VcNetwork> vcNetworks = Arrays.stream(networks).map(item -> {
-                    VcNetwork network = new VcNetwork();
-                    network.setType(item.getMOR().getType());
-                    network.setMorid(item.getMOR().getVal());
-                    network.setName(item.getName());
-                    return network;
-                }).collect(Collectors.toList());
-                networkList.addAll(vcNetworks);
-                // Only distributed switches that sit directly in the network folder are listed.
-                // Switches inside subfolders are not reached.
-                List<VirtualSwitch> dcDsList = Arrays.stream(datacenter.getNetworkFolder().getChildEntity()).filter(item -> {
-                    return item instanceof DistributedVirtualSwitch;
-                }).map(net -> {
-                    DistributedVirtualSwitch distributedVirtualSwitch = (DistributedVirtualSwitch) net;
-                    VirtualSwitch virtualSwitch = new VirtualSwitch();
-                    virtualSwitch.setName(distributedVirtualSwitch.getName());
-                    virtualSwitch.setMorid(distributedVirtualSwitch.getMOR().getVal());
-                    virtualSwitch.setType(distributedVirtualSwitch.getMOR().getType());
-                    List<String> portgroupList = new ArrayList<>();
-                    // Port groups are recorded by MOR value only.
-                    for (DistributedVirtualPortgroup portgroup : distributedVirtualSwitch.getPortgroup()) {
-                        portgroupList.add(portgroup.getMOR().getVal());
-                    }
-                    virtualSwitch.setPortGroup(portgroupList);
-                    return virtualSwitch;
-                }).collect(Collectors.toList());
-                virtualSwitchList.addAll(dcDsList);
-            } catch (RemoteException e) {
-                LOGGER.error("获取网络及交换机信息出现异常 {}", e.getMessage());
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(commonRequest.getDataCenterIds());
+            NetworkSensor networkSensor = new NetworkSensor();
+            List<VcNetwork> networkList = new ArrayList<>();
+            List<VirtualSwitch> virtualSwitchList = new ArrayList<>();
+            for (Datacenter datacenter : datacenters) {
+                // A RemoteException in one datacenter is logged and skipped. Results already collected
+                // from earlier datacenters are kept.
+                try {
+                    Network[] networks = datacenter.getNetworks();
+                    List<VcNetwork> vcNetworks = Arrays.stream(networks).map(item -> {
+                        VcNetwork network = new VcNetwork();
+                        network.setType(item.getMOR().getType());
+                        network.setMorid(item.getMOR().getVal());
+                        network.setName(item.getName());
+                        return network;
+                    }).collect(Collectors.toList());
+                    networkList.addAll(vcNetworks);
+                    // Only distributed switches that sit directly in the network folder are listed.
+                    // Switches inside subfolders are not reached.
+                    List<VirtualSwitch> dcDsList = Arrays.stream(datacenter.getNetworkFolder().getChildEntity()).filter(item -> {
+                        return item instanceof DistributedVirtualSwitch;
+                    }).map(net -> {
+                        DistributedVirtualSwitch distributedVirtualSwitch = (DistributedVirtualSwitch) net;
+                        VirtualSwitch virtualSwitch = new VirtualSwitch();
+                        virtualSwitch.setName(distributedVirtualSwitch.getName());
+                        virtualSwitch.setMorid(distributedVirtualSwitch.getMOR().getVal());
+                        virtualSwitch.setType(distributedVirtualSwitch.getMOR().getType());
+                        List<String> portgroupList = new ArrayList<>();
+                        // Port groups are recorded by MOR value only.
+                        for (DistributedVirtualPortgroup portgroup : distributedVirtualSwitch.getPortgroup()) {
+                            portgroupList.add(portgroup.getMOR().getVal());
+                        }
+                        virtualSwitch.setPortGroup(portgroupList);
+                        return virtualSwitch;
+                    }).collect(Collectors.toList());
+                    virtualSwitchList.addAll(dcDsList);
+                } catch (RemoteException e) {
+                    LOGGER.error("获取网络及交换机信息出现异常 {}", e.getMessage());
+                }
             }
+            // Port groups are returned as plain networks. The name setPortGroup holds every network in
+            // the datacenter, not only distributed port groups.
+            networkSensor.setVs(virtualSwitchList);
+            networkSensor.setPortGroup(networkList);
+            return networkSensor;
+        } finally {
+            client.logout();
         }
-        // Port groups are returned as plain networks. The name setPortGroup holds every network in
-        // the datacenter, not only distributed port groups.
-        networkSensor.setVs(virtualSwitchList);
-        networkSensor.setPortGroup(networkList);
-        return networkSensor;
     }
 
     @Override
@@ -528,73 +564,89 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
         VirtualSwitch virtualSwitch = new VirtualSwitch();
         DvsRequest createDvsRequest = request.getCreateDvsRequest();
         VsphereClient client = new VsphereClient(request.getUrl(), request.getUserName(), request.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
-        // Only the first matching datacenter is used. An empty list throws
-        // IndexOutOfBoundsException.
-        Datacenter datacenter = datacenters.get(0);
-        //创建dvs
-        DVSCreateSpec dvsCreateSpec = new DVSCreateSpec();
-        DVSConfigSpec dvsConfigSpec = new DVSConfigSpec();
-        dvsConfigSpec.setName(createDvsRequest.getName());
-        // When the count is null or 0, no uplink policy is set and the server default applies.
-        if (createDvsRequest.getUpLinkNums() != null && createDvsRequest.getUpLinkNums() > 0) {
-            Integer uplinkNums = createDvsRequest.getUpLinkNums();
-            DVSNameArrayUplinkPortPolicy portPolicy = new DVSNameArrayUplinkPortPolicy();
-            List<String> uplinks = new ArrayList<>();
-            // Uplink names are numbered from 1, so 3 gives Uplink1, Uplink2 and Uplink3.
-            for (int i = 1; i <= uplinkNums; i++) {
-                String uplink = "Uplink" + i;
-                uplinks.add(uplink);
-            }
-            String[] upLinkArr = new String[uplinkNums];
-            portPolicy.setUplinkPortName(uplinks.toArray(upLinkArr));
-            dvsConfigSpec.setUplinkPortPolicy(portPolicy);
-        }
-        dvsCreateSpec.setConfigSpec(dvsConfigSpec);
         try {
-            Task dvs_task = datacenter.getNetworkFolder().createDVS_Task(dvsCreateSpec);
-            String status = dvs_task.waitForTask();
-            // 自动创建端口组
-            if (createDvsRequest.getCreatePortGroup() != null && createDvsRequest.getCreatePortGroup()) {
-                NetworkRequest networkRequest = new NetworkRequest();
-                networkRequest.setName(createDvsRequest.getName() + "portGroup");
-                networkRequest.setVsName(createDvsRequest.getName());
-                networkRequest.setNumPorts(8);
-                networkRequest.setAutoExpand(true);
-                networkRequest.setPortGroupType("earlyBinding");
-                networkRequest.setVlanType("vlan");
-                networkRequest.setVlanId(0);
-                // This must run after waitForTask, because the port group lookup needs the new
-                // switch to exist in the network folder.
-                createNetWorkByDSwitch(client, datacenter, networkRequest);
+            List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
+            // Only the first matching datacenter is used. An empty list throws
+            // IndexOutOfBoundsException.
+            Datacenter datacenter = datacenters.get(0);
+            //创建dvs
+            DVSCreateSpec dvsCreateSpec = new DVSCreateSpec();
+            DVSConfigSpec dvsConfigSpec = new DVSConfigSpec();
+            dvsConfigSpec.setName(createDvsRequest.getName());
+            // When the count is null or 0, no uplink policy is set and the server default applies.
+            if (createDvsRequest.getUpLinkNums() != null && createDvsRequest.getUpLinkNums() > 0) {
+                Integer uplinkNums = createDvsRequest.getUpLinkNums();
+                DVSNameArrayUplinkPortPolicy portPolicy = new DVSNameArrayUplinkPortPolicy();
+                List<String> uplinks = new ArrayList<>();
+                // Uplink names are numbered from 1, so 3 gives Uplink1, Uplink2 and Uplink3.
+                for (int i = 1; i <= uplinkNums; i++) {
+                    String uplink = "Uplink" + i;
+                    uplinks.add(uplink);
+                }
+                String[] upLinkArr = new String[uplinkNums];
+                portPolicy.setUplinkPortName(uplinks.toArray(upLinkArr));
+                dvsConfigSpec.setUplinkPortPolicy(portPolicy);
             }
+            dvsCreateSpec.setConfigSpec(dvsConfigSpec);
+            try {
+                Task dvs_task = datacenter.getNetworkFolder().createDVS_Task(dvsCreateSpec);
+                String status = dvs_task.waitForTask();
+                if (!"success".equalsIgnoreCase(status)) {
+                    throw new BizCoreException("创建分布式交换机失败：" + dvs_task.getTaskInfo().getError().getLocalizedMessage());
+                }
+                // 自动创建端口组
+                if (createDvsRequest.getCreatePortGroup() != null && createDvsRequest.getCreatePortGroup()) {
+                    NetworkRequest networkRequest = new NetworkRequest();
+                    networkRequest.setName(createDvsRequest.getName() + "portGroup");
+                    networkRequest.setVsName(createDvsRequest.getName());
+                    networkRequest.setNumPorts(8);
+                    networkRequest.setAutoExpand(true);
+                    networkRequest.setPortGroupType("earlyBinding");
+                    networkRequest.setVlanType("vlan");
+                    networkRequest.setVlanId(0);
+                    // This must run after waitForTask, because the port group lookup needs the new
+                    // switch to exist in the network folder.
+                    createNetWorkByDSwitch(client, datacenter, networkRequest);
+                }
 
-            DistributedVirtualSwitch distributedVirtualSwitch = client.getResource(DistributedVirtualSwitch.class,
-                createDvsRequest.getName());
-            LOGGER.info("create dvs {}", status);
-            String morId = distributedVirtualSwitch.getMOR().getVal();
-            virtualSwitch.setMorid(morId);
-        } catch (Exception e) {
-            LOGGER.error("创建分布式交换机出错 {}", e.getMessage());
+                DistributedVirtualSwitch distributedVirtualSwitch = client.getResource(DistributedVirtualSwitch.class,
+                    createDvsRequest.getName());
+                LOGGER.info("create dvs {}", status);
+                String morId = distributedVirtualSwitch.getMOR().getVal();
+                virtualSwitch.setMorid(morId);
+            } catch (Exception e) {
+                LOGGER.error("创建分布式交换机出错 {}", e.getMessage());
+                throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, "创建分布式交换机出错：" + e.getMessage());
+            }
+            return virtualSwitch;
+        } finally {
+            client.logout();
         }
-        return virtualSwitch;
     }
 
     @Override
     public void deleteDvs(CommonRequest request) {
         DvsRequest createDvsRequest = request.getCreateDvsRequest();
         VsphereClient client = new VsphereClient(request.getUrl(), request.getUserName(), request.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
-        Datacenter datacenter = datacenters.get(0);
-        client.updateRootEntity(datacenter.getMOR().getVal());
-        // The switch is looked up by name within the datacenter root set just above.
-        DistributedVirtualSwitch dvs = client.getResource(DistributedVirtualSwitch.class, createDvsRequest.getName());
         try {
-            Task task = dvs.destroy_Task();
-            String status = task.waitForTask();
-            LOGGER.info("delete dvs {}", status);
-        } catch (Exception e) {
-            LOGGER.error("删除分布式交换机出错 {}", e.getMessage());
+            List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
+            Datacenter datacenter = datacenters.get(0);
+            client.updateRootEntity(datacenter.getMOR().getVal());
+            // The switch is looked up by name within the datacenter root set just above.
+            DistributedVirtualSwitch dvs = client.getResource(DistributedVirtualSwitch.class, createDvsRequest.getName());
+            try {
+                Task task = dvs.destroy_Task();
+                String status = task.waitForTask();
+                LOGGER.info("delete dvs {}", status);
+                if (!"success".equalsIgnoreCase(status)) {
+                    throw new BizCoreException("删除分布式交换机失败：" + task.getTaskInfo().getError().getLocalizedMessage());
+                }
+            } catch (Exception e) {
+                LOGGER.error("删除分布式交换机出错 {}", e.getMessage());
+                throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, "删除分布式交换机出错：" + e.getMessage());
+            }
+        } finally {
+            client.logout();
         }
     }
 
@@ -602,12 +654,16 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
     public VcNetwork createNetwork(CommonRequest request) {
         NetworkRequest networkRequest = request.getNetworkRequest();
         VsphereClient client = new VsphereClient(request.getUrl(), request.getUserName(), request.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
-        Datacenter datacenter = datacenters.get(0);
-        // The client must be rooted on the datacenter before createNetWorkByDSwitch runs, because
-        // that method looks up the new port group by name.
-        client.updateRootEntity(datacenter.getMOR().getVal());
-        return createNetWorkByDSwitch(client, datacenter, networkRequest);
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
+            Datacenter datacenter = datacenters.get(0);
+            // The client must be rooted on the datacenter before createNetWorkByDSwitch runs, because
+            // that method looks up the new port group by name.
+            client.updateRootEntity(datacenter.getMOR().getVal());
+            return createNetWorkByDSwitch(client, datacenter, networkRequest);
+        } finally {
+            client.logout();
+        }
     }
 
     private void createNetworkByVswitch(VsphereClient client, NetworkRequest networkRequest){
@@ -713,9 +769,11 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
                 }
             } catch (InterruptedException e) {
                 LOGGER.error("创建分布式端口组异常");
+                Thread.currentThread().interrupt();
+                throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, "创建分布式端口组异常", e);
             }
         } catch (RemoteException e) {
-            throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, e.getCause().getMessage());
+            throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, (e.getCause() != null ? e.getCause() : e).getMessage());
         }
         return vcNetwork;
     }
@@ -724,34 +782,38 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
     public void deleteNetwork(CommonRequest request) {
         NetworkRequest networkRequest = request.getNetworkRequest();
         VsphereClient client = new VsphereClient(request.getUrl(), request.getUserName(), request.getPassword());
-        List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
-        Datacenter datacenter = datacenters.get(0);
-        client.updateRootEntity(datacenter.getMOR().getVal());
-        // A host name selects a standard host port group. Without a host name, the port group is
-        // treated as distributed and looked up within the datacenter.
-        if (networkRequest.getHostName() != null) {
-            LOGGER.info("开始删除标准端口组");
-            // todo 如果是标准端口组 要先进入host 删除 port，然后才能删除 服务器
-            HostSystem host = client.getResource(HostSystem.class, networkRequest.getHostName());
-            Assert.notNull(host, "找不到宿主机：" + networkRequest.getHostName());
-            try {
-                HostNetworkSystem hostNetworkSystem = host.getHostNetworkSystem();
-                hostNetworkSystem.removePortGroup(networkRequest.getName());
-            } catch (RemoteException e) {
-                throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, "删除标准端口组异常：" + e.getMessage());
-            }
+        try {
+            List<Datacenter> datacenters = client.listDataCentersByIds(request.getDataCenterIds());
+            Datacenter datacenter = datacenters.get(0);
+            client.updateRootEntity(datacenter.getMOR().getVal());
+            // A host name selects a standard host port group. Without a host name, the port group is
+            // treated as distributed and looked up within the datacenter.
+            if (networkRequest.getHostName() != null) {
+                LOGGER.info("开始删除标准端口组");
+                // todo 如果是标准端口组 要先进入host 删除 port，然后才能删除 服务器
+                HostSystem host = client.getResource(HostSystem.class, networkRequest.getHostName());
+                Assert.notNull(host, "找不到宿主机：" + networkRequest.getHostName());
+                try {
+                    HostNetworkSystem hostNetworkSystem = host.getHostNetworkSystem();
+                    hostNetworkSystem.removePortGroup(networkRequest.getName());
+                } catch (RemoteException e) {
+                    throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION, "删除标准端口组异常：" + e.getMessage());
+                }
 
-        } else {
-            DistributedVirtualPortgroup distributedVirtualPortgroup = client.getResource(DistributedVirtualPortgroup.class,
-                networkRequest.getName());
-            try {
-                // The destroy task is started but not awaited, so this returns before the port
-                // group is actually removed.
-                distributedVirtualPortgroup.destroy_Task();
-            } catch (RemoteException e) {
-                throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION,
-                    "删除分布式端口组异常：" + e.getCause().getMessage());
+            } else {
+                DistributedVirtualPortgroup distributedVirtualPortgroup = client.getResource(DistributedVirtualPortgroup.class,
+                    networkRequest.getName());
+                try {
+                    // The destroy task is started but not awaited, so this returns before the port
+                    // group is actually removed.
+                    distributedVirtualPortgroup.destroy_Task();
+                } catch (RemoteException e) {
+                    throw new StoreBizException(ResultCode.UNKNOWN_EXCEPTION,
+                        "删除分布式端口组异常：" + (e.getCause() != null ? e.getCause() : e).getMessage());
+                }
             }
+        } finally {
+            client.logout();
         }
     }
 }

@@ -86,8 +86,9 @@ public class VmwareConvert {
                 virtualInstacnce.setHostName(summaryGuest.getHostName());
             }
 
-            // Assumes every VM has a parent folder; only its name is kept, not its identifier.
-            virtualInstacnce.setFolder(vm.getParent().getName());
+            // A VM in a vApp has no parent folder and keeps a null folder; only the name is kept,
+            // not its identifier.
+            Optional.ofNullable(vm.getParent()).ifPresent(parent -> virtualInstacnce.setFolder(parent.getName()));
             // isNeedDisk is a boxed Boolean, so a null argument throws on unboxing here.
             if (isNeedDisk) {
                 // 磁盘信息
