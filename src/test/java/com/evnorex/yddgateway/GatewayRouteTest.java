@@ -3,6 +3,7 @@ package com.evnorex.yddgateway;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evnorex.yddgateway.biz.bo.RouteConfigBO;
 import com.evnorex.yddgateway.biz.impl.RouteConfigManagerImpl;
 
 import java.net.URI;
@@ -48,6 +49,14 @@ class GatewayRouteTest extends GatewayTestBase {
         assertEquals(200, response.statusCode());
         assertEquals("orders of /orders/42", response.body());
         assertEquals(404, get("/nowhere/1", null).statusCode());
+
+        RouteConfigBO plain = new RouteConfigBO();
+        plain.setRouteCode("plain");
+        plain.setUri("127.0.0.1:" + target);
+        plain.setOrder(0);
+        plain.setPredicates(List.of("Path=/plain/**"));
+        routeConfigManager.create(plain);
+        assertEquals("orders of /plain/7", get("/plain/7", null).body());
     }
 
     @Test

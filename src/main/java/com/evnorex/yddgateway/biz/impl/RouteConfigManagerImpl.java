@@ -1,6 +1,7 @@
 package com.evnorex.yddgateway.biz.impl;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.evnorex.ydd.common.exception.ResultCode;
 import com.evnorex.ydd.common.exception.StoreBizException;
 import com.evnorex.yddgateway.biz.RouteConfigManager;
@@ -186,9 +187,9 @@ public class RouteConfigManagerImpl implements RouteConfigManager, ApplicationEv
 
         // Round-tripping through JSON turns the list of strings into a JSON array for the DO.
         routeConfigDO.setPredicates(JSON.parseArray(JSON.toJSONString(routeConfigBO.getPredicates())));
-        // Null filters stay null here, but the route-definition and BO converters call stream on
-        // them, so a route without filters fails there.
-        routeConfigDO.setFilters(routeConfigBO.getFilters() != null ? JSON.parseArray(JSON.toJSONString(routeConfigBO.getFilters())) : null);
+        // Null filters become an empty array, since the route-definition and BO converters call
+        // stream on them.
+        routeConfigDO.setFilters(routeConfigBO.getFilters() != null ? JSON.parseArray(JSON.toJSONString(routeConfigBO.getFilters())) : new JSONArray());
 
         return routeConfigDO;
     }
@@ -220,9 +221,10 @@ public class RouteConfigManagerImpl implements RouteConfigManager, ApplicationEv
 
         RouteDefinition routeDefinition = new RouteDefinition();
         routeDefinition.setId(routeConfigDO.getRouteCode());
-        // fromHttpUrl needs an http or https scheme; a URI with no scheme passes validation yet
-        // fails here.
-        URI uri = UriComponentsBuilder.fromHttpUrl(routeConfigDO.getUri()).build().toUri();
+        // fromHttpUrl needs an http or https scheme, so a URI with no scheme, which validation
+        // accepts, is taken as http.
+        String address = routeConfigDO.getUri().contains(PROTOCOL_SEPARATE) ? routeConfigDO.getUri() : PROTOCOL_PREFIX + PROTOCOL_SEPARATE + routeConfigDO.getUri();
+        URI uri = UriComponentsBuilder.fromHttpUrl(address).build().toUri();
         routeDefinition.setUri(uri);
         routeDefinition.setOrder(routeConfigDO.getOrder());
 
