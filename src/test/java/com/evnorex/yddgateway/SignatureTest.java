@@ -1,6 +1,7 @@
 package com.evnorex.yddgateway;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evnorex.ydd.common.entity.CommonResult;
@@ -118,6 +119,12 @@ class SignatureTest extends GatewayTestBase {
         assertEquals("access-key-1", query.get("AccessKeyId"));
         assertEquals("2014-05-26", query.get("Version"));
         assertEquals(rpcSignature(query), query.get("Signature"));
+
+        assertTrue(call("aliyun", "DescribeRegions", "GET", "/", RPC_TEMPLATE.replace("&InstanceId=$esc.url($InstanceId)", ""),
+                keys(), null).isSuccess());
+        query = query(seen.get(1).uri);
+        assertEquals("access-key-1", query.get("AccessKeyId"));
+        assertEquals(rpcSignature(query), query.get("Signature"));
     }
 
     @Test
@@ -155,11 +162,32 @@ class SignatureTest extends GatewayTestBase {
                 keys(), InvokeTest.map("Action", "DescribeZones", "Version", "2017-03-12", "Region", "ap-guangzhou", "Limit", 5));
 
         assertTrue(result.isSuccess(), result.toString());
-        TreeMap<String, String> query = query(seen.get(0).uri);
+        assertEquals(qcloudGetSignature(query(seen.get(0).uri)), query(seen.get(0).uri).get("Signature"));
+
+        // A global API has no Region; each call gets a fresh positive nonce.
+        Map<String, Object> global = InvokeTest.map("Action", "DescribeRegions", "Version", "2017-03-12");
+        assertTrue(call("qcloud", "DescribeRegionsGet", "GET", "/", "Action=$Action&Version=$Version&Nonce=$Nonce"
+                + "&Timestamp=$Timestamp&SecretId=$SecretId&Signature=$esc.url($Signature)", keys(), global).isSuccess());
+        com.evnorex.yddgateway.service.dto.ServiceInvokeDTO again = InvokeTest.serviceCall("qcloud", "ecs", "DescribeRegionsGet",
+                keys(), new HashMap<>(), global);
+        again.setRegionCode("r1");
+        for (int i = 0; i < 5; i++) {
+            assertTrue(invokeService().serviceInvoke(again).isSuccess());
+        }
+        List<TreeMap<String, String>> queries = seen.subList(1, 7).stream().map(request -> query(request.uri)).collect(Collectors.toList());
+        for (TreeMap<String, String> query : queries) {
+            assertEquals(qcloudGetSignature(query), query.get("Signature"));
+        }
+        java.util.Set<String> nonces = queries.stream().map(query -> query.get("Nonce")).collect(Collectors.toSet());
+        assertEquals(6, nonces.size());
+        assertFalse(nonces.contains("0"));
+    }
+
+    private String qcloudGetSignature(TreeMap<String, String> query) throws Exception {
         String canonical = query.entrySet().stream().filter(e -> !"Signature".equals(e.getKey()))
                 .map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
-        assertEquals(Base64.getEncoder().encodeToString(hmac("HmacSHA1", SK.getBytes(StandardCharsets.UTF_8),
-                "GET127.0.0.1:" + port + "/?" + canonical)), query.get("Signature"));
+        return Base64.getEncoder().encodeToString(hmac("HmacSHA1", SK.getBytes(StandardCharsets.UTF_8),
+                "GET127.0.0.1:" + port + "/?" + canonical));
     }
 
     @Test
@@ -224,7 +252,13 @@ class SignatureTest extends GatewayTestBase {
             CommonResult<Map<String, Object>> result = invokeService().serviceInvoke(
                     InvokeTest.serviceCall("fusioncloud", "ecs", "ListVms", new HashMap<>(access), null, null));
             assertTrue(result.isSuccess(), result.toString());
+            if (i == 0) {
+                // A cache hit keeps the expiry that the fetch set.
+                redisTemplate.keys("AT_*").forEach(key -> redisTemplate.expire(key, java.time.Duration.ofSeconds(60)));
+            }
         }
+        assertFalse(redisTemplate.keys("AT_*").isEmpty());
+        redisTemplate.keys("AT_*").forEach(key -> assertTrue(redisTemplate.getExpire(key) <= 60));
 
         assertEquals(1, authCalls.size());
         assertEquals("{\"user\":\"admin\",\"password\":\"pw\"}", authCalls.get(0).body);

@@ -85,9 +85,9 @@ public abstract class AbstractPublicCloudSignatureHandler extends AbstractSignat
         // before any signing work is done.
         setEndpoint(invokeConfigBO.getEndpoint(), provider, product, regionCode, access);
         // 如果参数为空，给一个空 Map
-        if (CollectionUtils.isEmpty(params)) {
-            // A null or empty params becomes a new mutable map, so subclasses can always put
-            // signature fields into it; the caller's own map is not touched in that case.
+        if (params == null) {
+            // A null params becomes a new mutable map, so subclasses can always put signature
+            // fields into it; an empty caller map is signed in place like any other.
             params = Maps.newHashMap();
         }
         publicCloudSignature(invokeConfigBO, access, headers, params);

@@ -103,11 +103,9 @@ public class TokenManager {
                     key -> key,
                     key -> (String) result.get(key)
             ));
+            // Cached only on a miss, so a token expires TIME_OUT after it was fetched.
+            cacheManager.set(cacheKey, authTokens, TIME_OUT);
         }
-
-        // Runs on cache hits too, so every use pushes the expiry back by TIME_OUT; an actively
-        // used token can stay cached longer than the server keeps it valid.
-        cacheManager.set(cacheKey, authTokens, TIME_OUT);
         return authTokens;
     }
 

@@ -20,7 +20,7 @@ import org.springframework.util.CollectionUtils;
  */
 @Service
 public class BaseTokenSignatureHandler extends AbstractSignatureHandler {
-    private static final Logger LOGGER = LoggerFactory.getLogger(UnicloudSignatureHandler.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(BaseTokenSignatureHandler.class);
     private static final String USER_NAME = "username";
     private static final String PASSWORD = "password";
     private static final String AUTH_KEY = "authorization";

@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.TreeMap;
@@ -91,19 +92,20 @@ public class QcloudSignatureHandler extends AbstractPublicCloudSignatureHandler 
     private void signatureGet(String ak, String sk, String endpoint, Map<String, Object> params) {
         Map<String, Object> signMap = params.keySet().stream().collect(Collectors.toMap(key -> key, params::get));
         TreeMap<String, Object> treeMap = new TreeMap<>(signMap);
-        // Nonce is in the range 0 to 4, drawn from a new Random each call.
-        Integer nonce = new Random().nextInt(5);
+        // Nonce is a positive int, drawn from a new Random each call.
+        Integer nonce = new Random().nextInt(Integer.MAX_VALUE) + 1;
         // Timestamp is in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
         Long timestamp = System.currentTimeMillis() / 1000;
         // 增加生成签名所需要的公共参数
         treeMap.put("Nonce", nonce);
         treeMap.put("Timestamp", timestamp);
         treeMap.put("SecretId", ak);
-        // These three are copied from params as they are; a missing key puts null into the map,
-        // and getStringToSign then fails on toString.
+        // These three are copied from params as they are; a missing Action or Version puts null
+        // into the map, and getStringToSign then fails on toString. Region is left out when
+        // missing, as for a global API.
         treeMap.put("Action", params.get("Action"));
         treeMap.put("Version", params.get("Version"));
-        treeMap.put("Region", params.get("Region"));
+        Optional.ofNullable(params.get("Region")).ifPresent(region -> treeMap.put("Region", region));
         String stringToSign = getStringToSign(treeMap, endpoint);
         String sign = sign(stringToSign, sk, HMACSHA1);
         treeMap.put("Signature", sign);

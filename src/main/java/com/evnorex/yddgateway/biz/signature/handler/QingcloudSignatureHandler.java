@@ -55,7 +55,7 @@ public class QingcloudSignatureHandler extends AbstractPublicCloudSignatureHandl
 
 	/**
 	 * SimpleDateFormat is not thread-safe, and this static instance is shared by all requests in
-	 * this singleton service.
+	 * this singleton service, so it is used under its own lock.
 	 */
 	private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
@@ -86,7 +86,9 @@ public class QingcloudSignatureHandler extends AbstractPublicCloudSignatureHandl
 		params.put(ACCESS_KEY_ID, access.get("AK"));
 		params.put(SIGNATURE_METHOD, SHA256);
 		params.put(SIGNATURE_VERSION, SIGNATURE_VERSION_1);
-		params.put(TIME_STAMP, SIMPLE_DATE_FORMAT.format(new Date()));
+		synchronized (SIMPLE_DATE_FORMAT) {
+			params.put(TIME_STAMP, SIMPLE_DATE_FORMAT.format(new Date()));
+		}
 		// The signature key is added after signing, so the signature never covers itself.
 		params.put("signature", getCommonSign(params, access.get("SK")));
 		LOGGER.info("check:{}", JSON.toJSONString(params));
