@@ -2,7 +2,8 @@
 // golang-github-vmware-govmomi-dev) with its VPX model, served over plain http on one address,
 // behind a small proxy that lets the yavijava 6.0 SDK read its answers. Its VMs report VMware
 // Tools installed and running, and one of them, DC0_C0_RP0_VM1, is powered off, given 2 GB of
-// memory and a 20 GB disk, and marked as a template.
+// memory and a 20 GB disk, and marked as a template. The cluster also holds a vApp, DC0_C0_APP0,
+// whose two VMs have it for their parent and sit in no folder, as on vCenter.
 //
 // Build: GOPATH=/usr/share/gocode GO111MODULE=off go build -o stubs/vcsim/vcsim ./stubs/vcsim
 // Run:   ./stubs/vcsim/vcsim -listen 127.0.0.1:8989   (the SDK url is http://127.0.0.1:8989/sdk)
@@ -40,6 +41,7 @@ func main() {
 	content.TenantManager = nil
 	content.SiteInfoManager = nil
 	content.StorageQueryManager = nil
+	model.App = 1
 	if err := model.Create(); err != nil {
 		log.Fatal(err)
 	}
@@ -49,6 +51,12 @@ func main() {
 		vm.Guest.ToolsRunningStatus = string(types.VirtualMachineToolsRunningStatusGuestToolsRunning)
 		vm.Summary.Guest.ToolsStatus = vm.Guest.ToolsStatus
 		vm.Summary.Guest.ToolsRunningStatus = vm.Guest.ToolsRunningStatus
+		if vm.ResourcePool.Type == "VirtualApp" {
+			// As on vCenter, a VM of a vApp has the vApp for its parent and sits in no folder.
+			folder := simulator.Map.Get(*vm.Parent).(*simulator.Folder)
+			simulator.RemoveReference(&folder.ChildEntity, vm.Self)
+			vm.ParentVApp, vm.Parent = vm.ResourcePool, nil
+		}
 		if vm.Name == "DC0_C0_RP0_VM1" {
 			vm.Runtime.PowerState = types.VirtualMachinePowerStatePoweredOff
 			vm.Summary.Runtime.PowerState = vm.Runtime.PowerState

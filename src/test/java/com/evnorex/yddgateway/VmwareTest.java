@@ -129,7 +129,8 @@ class VmwareTest extends GatewayTestBase {
         assertEquals(1, clusters.size());
         assertEquals(3, clusters.getJSONObject(0).getIntValue("numHosts"));
         JSONArray vms = list(call("vCenterVMs", inDatacenters()));
-        assertEquals(3, vms.size());
+        assertEquals(5, vms.size());
+        assertEquals(2, vms.stream().filter(vm -> ((JSONObject) JSON.toJSON(vm)).getString("folder") == null).count());
         assertFalse(list(call("vCenterCbs", inDatacenters())).isEmpty());
         JSONObject networks = new JSONObject(call("vCenterNetworks", inDatacenters()));
         assertFalse(networks.getJSONArray("portGroup").isEmpty());
