@@ -15,10 +15,14 @@ import com.evnorex.yddgateway.core.common.RemoteError;
 import com.evnorex.yddgateway.service.dto.InterfaceInvokeDTO;
 import com.evnorex.yddgateway.service.dto.ServiceInvokeDTO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -202,6 +206,29 @@ class InvokeTest extends GatewayTestBase {
         assertEquals("{\"a\":1}", record.get("response"));
         assertTrue(((String) jdbcTemplate.queryForObject("SELECT msg FROM invoke_record WHERE config_id = ?", String.class,
                 bad.configId)).contains("boom"));
+    }
+
+    @Test
+    void concurrentCallsKeepOneRecordEach() throws Exception {
+        int port = startServer(seen, request -> new Object[]{200, "{}"});
+        InvokeFixture many = new InvokeFixture(this).api("acme", "rec", null, "many", "http", "application/json", null, null)
+                .config("RecMany", "http://127.0.0.1:" + port + "/many", "POST", "{}", null, null).online();
+        ExecutorService callers = Executors.newFixedThreadPool(20);
+        List<Future<CommonResult<Map<String, Object>>>> calls = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            calls.add(callers.submit(() -> invokeService().serviceInvoke(serviceCall("acme", "rec", "RecMany", null, null, null))));
+        }
+        for (Future<CommonResult<Map<String, Object>>> call : calls) {
+            assertTrue(call.get().isSuccess());
+        }
+        callers.shutdown();
+        String counts = "SELECT COUNT(*), COUNT(DISTINCT request_id), SUM(status = 'S') FROM invoke_record WHERE config_id = " + many.configId;
+        List<Long> row = null;
+        for (int i = 0; i < 50 && !List.of(100L, 100L, 100L).equals(row); i++) {
+            Thread.sleep(100);
+            row = jdbcTemplate.query(counts, (rs, n) -> List.of(rs.getLong(1), rs.getLong(2), rs.getLong(3))).get(0);
+        }
+        assertEquals(List.of(100L, 100L, 100L), row);
     }
 
     private String awaitRecordStatus(long configId) throws InterruptedException {

@@ -324,9 +324,9 @@ public class InvokeManagerImpl implements InvokeManager {
 
     private void createInvokeRecord(InvokeCommand command, Long configId, String response, Exception exception) {
         if (StringUtils.isBlank(command.getRequestId())) {
-            // nextInt(899) + 100 gives a suffix from 100 to 998, so the request id is always the
-            // short timestamp followed by three digits.
-            String random = String.valueOf(new Random().nextInt(899) + 100);
+            // nextInt(900000000) + 100000000 gives a nine-digit suffix, so the request id is the
+            // short timestamp followed by nine digits, and calls in the same second rarely share it.
+            String random = String.valueOf(new Random().nextInt(900000000) + 100000000);
             command.setRequestId(DateTimeUtil.getYMDHMSShort(new Date()).concat(random));
         }
         InvokeRecordDO invokeRecordDO = new InvokeRecordDO();
