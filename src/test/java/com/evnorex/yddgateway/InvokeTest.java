@@ -192,7 +192,7 @@ class InvokeTest extends GatewayTestBase {
         InvokeFixture ok = new InvokeFixture(this).api("acme", "rec", null, "ok", "http", "application/json", null, null)
                 .config("RecOk", "http://127.0.0.1:" + port + "/ok", "DELETE", "{\"id\":\"$id\"}", null, null).online();
         InvokeFixture bad = new InvokeFixture(this).api("acme", "rec", null, "bad", "http", "application/json", null, null)
-                .config("RecBad", "http://127.0.0.1:" + port + "/fail%41", "PATCH", "{}", null, null).online();
+                .config("RecBad", "http://127.0.0.1:" + port + "/fail", "PATCH", "{}", null, null).online();
 
         assertTrue(invokeService().serviceInvoke(serviceCall("acme", "rec", "RecOk", null, null, map("id", "d1"))).isSuccess());
         CommonResult<Map<String, Object>> failed = invokeService().serviceInvoke(serviceCall("acme", "rec", "RecBad", null, null, null));
