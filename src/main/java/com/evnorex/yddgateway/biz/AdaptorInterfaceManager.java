@@ -26,9 +26,9 @@ public interface AdaptorInterfaceManager {
     AdaptorInterfaceDO getByName(String name);
 
     /**
-     * 获取模块名对应的api列表
-     * @param moduleName 模块名
-     * @return 当前模块名的api名列表
+     * 获取名称对应的适配器接口列表
+     * @param name 接口名称
+     * @return 名称对应的适配器接口及其方法列表
      */
-    List<AdaptorInterfaceBO> listByName(String moduleName);
+    List<AdaptorInterfaceBO> listByName(String name);
 }

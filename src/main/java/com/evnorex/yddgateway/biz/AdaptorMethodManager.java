@@ -5,8 +5,8 @@ import com.evnorex.yddgateway.dal.model.AdaptorMethodParamDO;
 import java.util.List;
 
 /**
- * Handles parameters of adaptor interface methods, keyed by the owning interface ID and the
- * parameter name.
+ * Handles adaptor interface methods with their parameters, keyed by the owning interface ID and
+ * the method name.
  */
 public interface AdaptorMethodManager {
 
@@ -20,10 +20,10 @@ public interface AdaptorMethodManager {
     /**
      * 获取方法参数
      * @param interfaceId 所属接口ID
-     * @param paramName 参数名
+     * @param name 方法名称
      * @return 方法参数
      */
-    AdaptorMethodParamDO getByInterfaceIdAndName(Long interfaceId, String paramName);
+    AdaptorMethodParamDO getByInterfaceIdAndName(Long interfaceId, String name);
 
     /**
      * 查询接口下的方法参数

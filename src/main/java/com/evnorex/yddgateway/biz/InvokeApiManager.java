@@ -37,11 +37,11 @@ public interface InvokeApiManager {
      * 获取API
      *
      * @param interfaceId 接口ID
-     * @param providerId  provider id
+     * @param productId   产品ID
      * @param name        api名称
      * @return 调用API
      */
-    InvokeApiDO getByInterfaceIdAndProductIdAndName(Long interfaceId, Long providerId, String name);
+    InvokeApiDO getByInterfaceIdAndProductIdAndName(Long interfaceId, Long productId, String name);
 
     /**
      * 通过ID删除
@@ -54,8 +54,8 @@ public interface InvokeApiManager {
     /**
      * 通过api查询service类型的list
      * @param name
-     * @param providerName
+     * @param provider
      * @param product
      */
-    List<InvokeApiBO> listServiceByName(String name, String product, String providerName);
+    List<InvokeApiBO> listServiceByName(String name, String provider, String product);
 }

@@ -68,25 +68,25 @@ public interface InvokeConfigManager {
     InvokeConfigDO getOnlineConfigByApiIdAndService(Long apiId, String service);
 
     /**
-     * 通过供应商、地域、类产品id和接口获取调用配置
+     * 通过供应商、产品、适配定义和适配方法获取调用配置
      *
-     * @param providerName provider name
-     * @param productName  product name
-     * @param regionName   region name
-     * @param action       interface
+     * @param provider      provider name
+     * @param product       product name
+     * @param interfaceName adaptor interface name
+     * @param method        adaptor method
      * @return 调用配置
      */
-    InvokeConfigBO getConfigByInterface(String providerName, String productName, String regionName, String action);
+    InvokeConfigBO getConfigByInterface(String provider, String product, String interfaceName, String method);
 
     /**
-     * 通过供应商、地域和接口获取调用配置
+     * 通过供应商、产品和服务获取调用配置
      *
-     * @param provideName provider name
-     * @param regionName  region name
-     * @param service     service method
+     * @param provider provider name
+     * @param product  product name
+     * @param service  service name
      * @return 调用配置
      */
-    InvokeConfigBO getConfigByService(String provideName, String regionName, String service);
+    InvokeConfigBO getConfigByService(String provider, String product, String service);
 
     /**
      * 新增配置覆盖

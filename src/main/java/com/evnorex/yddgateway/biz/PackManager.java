@@ -10,8 +10,8 @@ public interface PackManager {
     /**
      * 根据名称打包模板
      * @param packBO
-     * @param downFullPath
-     * @param name
+     * @param provider
+     * @param product
      */
-    void createInvoke(PackBO packBO, String downFullPath, String name);
+    void createInvoke(PackBO packBO, String provider, String product);
 }

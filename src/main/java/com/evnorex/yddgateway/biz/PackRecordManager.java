@@ -18,11 +18,11 @@ public interface PackRecordManager {
 
     /**
      * 条件查找
-     * @param operator
-     * @param upTime
-     * @param downTime
+     * @param name
+     * @param start
+     * @param end
      */
-    List<PackRecordDO> listByCondition(String operator, Date upTime, Date downTime);
+    List<PackRecordDO> listByCondition(String name, Date start, Date end);
 
     /**
      * 根据打包明细Id查找

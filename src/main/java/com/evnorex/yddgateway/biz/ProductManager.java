@@ -60,10 +60,10 @@ public interface ProductManager {
     /**
      * 获取产品名称
      *
-     * @param provider provider
-     * @param product  产品
-     * @param adaptor  包含的模块
+     * @param provider      provider
+     * @param interfaceName 适配定义名称
+     * @param method        适配方法或服务
      * @return 产品名称
      */
-    String getProductNameByCondition(String provider, String product, String adaptor);
+    String getProductNameByCondition(String provider, String interfaceName, String method);
 }

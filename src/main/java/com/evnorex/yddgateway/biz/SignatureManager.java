@@ -12,12 +12,12 @@ public interface SignatureManager {
     /**
      * 加签
      * @param invokeConfig
-     * @param productName
-     * @param regionName
-     * @param service
+     * @param provider
+     * @param product
+     * @param regionCode
      * @param access
      * @param headers
      * @param params
      */
-    void signature(InvokeConfigBO invokeConfig, String productName, String regionName, String service, Map<String, String> access, Map<String, String> headers, Map<String, Object> params);
+    void signature(InvokeConfigBO invokeConfig, String provider, String product, String regionCode, Map<String, String> access, Map<String, String> headers, Map<String, Object> params);
 }

@@ -13,28 +13,28 @@ public interface InvokeManagerService {
 
     /**
      * 列出适配器接口
-     * @param searchKey 搜索关键字
+     * @param interfaceName 适配器接口名称
      * @return List
      */
-    CommonResult<List<AdaptorInterfaceDTO>> listAdaptorInterface(String searchKey);
+    CommonResult<List<AdaptorInterfaceDTO>> listAdaptorInterface(String interfaceName);
 
     /**
      * 列出服务调用配置
      *
-     * @param searchKey 查询关联字符串
-     * @param labelId 标签ID
-     * @param serviceEndPoint 服务endpoint
+     * @param apiName 调用服务接口名称
+     * @param provider 供应商
+     * @param product 产品
      * @return List
      */
-    CommonResult<List<InvokeApiDTO>> listInvokeConfig(String searchKey, String labelId, String serviceEndPoint);
+    CommonResult<List<InvokeApiDTO>> listInvokeConfig(String apiName, String provider, String product);
 
     /**
      * 按条件查询产品名称
      *
-     * @param searchKey 查询关联字符串
-     * @param labelId 标签ID
-     * @param serviceEndPoint 服务endpoint
+     * @param provider 供应商
+     * @param interfaceName 适配定义名称
+     * @param method 适配方法或服务
      * @return 产品名称
      */
-    CommonResult<String> getProductNameByCondition(String searchKey, String labelId, String serviceEndPoint);
+    CommonResult<String> getProductNameByCondition(String provider, String interfaceName, String method);
 }
