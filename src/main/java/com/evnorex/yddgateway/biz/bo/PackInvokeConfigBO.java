@@ -129,12 +129,9 @@ public class PackInvokeConfigBO implements Serializable {
         this.overrides = overrides;
     }
 
-    /**
-     * The label reads InvokeConfigVO, not this class name, so log searches must use that label.
-     */
     @Override
     public String toString() {
-        return "InvokeConfigVO{" +
+        return "PackInvokeConfigBO{" +
                 "invokeConfig='" + invokeConfig + '\'' +
                 ", desc='" + desc + '\'' +
                 ", method='" + method + '\'' +

@@ -7,6 +7,7 @@ import com.evnorex.yddgateway.core.common.GatewayError;
 import groovy.lang.GroovyClassLoader;
 import groovy.lang.GroovyCodeSource;
 import groovy.lang.GroovyObject;
+import groovy.lang.GroovyShell;
 import groovy.lang.GroovySystem;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class GroovyConverter {
         }
         // The MD5 doubles as the generated script file name, so identical text maps to one class
         // name.
-        GroovyCodeSource groovyCodeSource = new GroovyCodeSource(script, md5, "xb3.Classifier");
+        GroovyCodeSource groovyCodeSource = new GroovyCodeSource(script, md5, GroovyShell.DEFAULT_CODE_BASE);
         Class<?> groovyClass = null;
         // Each script gets its own loader, closed once the class is parsed; the instance keeps
         // working afterwards.

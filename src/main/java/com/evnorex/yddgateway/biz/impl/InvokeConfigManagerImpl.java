@@ -719,7 +719,7 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
         if(invokeParameterId == null) {
             throw new StoreBizException(ResultCode.PARAM_NULL, "根据调用参数id查询异常，参数不能为空");
         }
-        return (InvokeParameterDO) invokeParameterMapper.getById(invokeParameterId);
+        return invokeParameterMapper.getById(invokeParameterId);
     }
 
 

@@ -208,12 +208,12 @@ public class InvokeManagerServiceImpl implements InvokeManagerService {
             return Lists.newArrayList();
         }
 
-        return invokeConfigParamDOList.stream().map(invokeConfigParamBO -> {
+        return invokeConfigParamDOList.stream().map(invokeConfigParamDO -> {
             InvokeConfigParamDTO invokeConfigParamDTO = new InvokeConfigParamDTO();
-            BeanUtils.copyProperties(invokeConfigParamBO, invokeConfigParamDTO);
+            BeanUtils.copyProperties(invokeConfigParamDO, invokeConfigParamDTO);
 
-            // 设置inoivkeParamter
-            List<InvokeParameterDTO> invokeParameterDTOList = invokeConfigParamBO
+            // 设置invokeParameter
+            List<InvokeParameterDTO> invokeParameterDTOList = invokeConfigParamDO
                 .getInvokeParameterDOList().stream().map(invokeParameterDO -> {
                     InvokeParameterDTO invokeParameterDTO = new InvokeParameterDTO();
                     BeanUtils.copyProperties(invokeParameterDO, invokeParameterDTO);
@@ -221,7 +221,7 @@ public class InvokeManagerServiceImpl implements InvokeManagerService {
                 }).collect(Collectors.toList());
             invokeConfigParamDTO.setInvokeParameterDTOList(invokeParameterDTOList);
 
-            List<InvokeOverrideDTO> invokeOverrideDTOList = invokeConfigParamBO
+            List<InvokeOverrideDTO> invokeOverrideDTOList = invokeConfigParamDO
                 .getInvokeOverrideDOList().stream().map(invokeOverrideDO -> {
                     InvokeOverrideDTO invokeOverrideDTO = new InvokeOverrideDTO();
                     BeanUtils.copyProperties(invokeOverrideDO, invokeOverrideDTO);
