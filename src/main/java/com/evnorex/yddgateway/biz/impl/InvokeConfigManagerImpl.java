@@ -428,11 +428,11 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
 
     @Override
     public InvokeOverrideDO createOverride(InvokeOverrideDO invokeOverrideDO) {
-        overriderValidate(invokeOverrideDO);
+        overrideValidate(invokeOverrideDO);
 
         configStatusValidate(invokeOverrideDO.getConfigId());
 
-        overriderUniqueValidate(invokeOverrideDO);
+        overrideUniqueValidate(invokeOverrideDO);
 
         invokeOverrideMapper.insert(invokeOverrideDO);
 
@@ -464,7 +464,7 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
         // so case variants count as distinct.
         invokeOverrideDOList = invokeOverrideDOList.stream().peek(invokeOverrideDO -> {
             invokeOverrideDO.setConfigId(configId);
-            overriderValidate(invokeOverrideDO);
+            overrideValidate(invokeOverrideDO);
             if(nameSet.contains(invokeOverrideDO.getParamName())) {
                 throw new StoreBizException(ResultCode.UNIQUE_ERROR, "创建调用重载参数异常，相同调用配置的同名参数已存在");
             }
@@ -479,11 +479,11 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
 
     @Override
     public void updateOverride(InvokeOverrideDO invokeOverrideDO) {
-        overriderValidate(invokeOverrideDO);
+        overrideValidate(invokeOverrideDO);
 
         configStatusValidate(invokeOverrideDO.getConfigId());
 
-        overriderUniqueValidate(invokeOverrideDO);
+        overrideUniqueValidate(invokeOverrideDO);
 
         invokeOverrideMapper.update(invokeOverrideDO);
     }
@@ -562,7 +562,7 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
      *
      * @param invokeOverrideDO
      */
-    private void overriderValidate(InvokeOverrideDO invokeOverrideDO) {
+    private void overrideValidate(InvokeOverrideDO invokeOverrideDO) {
         if(invokeOverrideDO == null) {
             throw new StoreBizException(ResultCode.PARAM_NULL, "变更调用重载参数异常，参数不能为空");
         }
@@ -588,7 +588,7 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
      *
      * @param invokeOverrideDO
      */
-    private void overriderUniqueValidate(InvokeOverrideDO invokeOverrideDO) {
+    private void overrideUniqueValidate(InvokeOverrideDO invokeOverrideDO) {
         InvokeOverrideDO invokeOverride = invokeOverrideMapper.getByConfigIdAndParamName(invokeOverrideDO.getConfigId(), invokeOverrideDO.getParamName());
         // Matching an existing row with the same id counts as the override being updated against
         // itself, not as a conflict. On create the id is null, so any match is a conflict.
@@ -609,11 +609,11 @@ public class InvokeConfigManagerImpl implements InvokeConfigManager {
             throw new StoreBizException(ResultCode.PARAM_NULL, "无法加载调用重载参数到缓存，参数为空");
         }
 
-        List<InvokeOverrideDO> overriderList = invokeOverrideMapper.listByConfigId(configId);
+        List<InvokeOverrideDO> overrideList = invokeOverrideMapper.listByConfigId(configId);
         // An empty list is not written to the cache, so readers see a miss and treat it as having
         // no overrides.
-        if(!CollectionUtils.isEmpty(overriderList)){
-            cacheManager.set(generateOverrideCacheKey(service, configId), overriderList);
+        if(!CollectionUtils.isEmpty(overrideList)){
+            cacheManager.set(generateOverrideCacheKey(service, configId), overrideList);
         }
     }
 
