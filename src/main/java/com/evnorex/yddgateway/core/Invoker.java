@@ -15,7 +15,7 @@ public interface Invoker {
 
     /**
      * 请求
-     * @param remoteCommand
+     * @param invokeConfig
      * @param url
      * @param entity
      * @param access
@@ -23,7 +23,7 @@ public interface Invoker {
      * @return
      * @throws IOException
      */
-    String invoke(InvokeConfig remoteCommand, String url, String entity, Map<String, String> access,
+    String invoke(InvokeConfig invokeConfig, String url, String entity, Map<String, String> access,
                   Map<String, String> option) throws IOException;
 
 }

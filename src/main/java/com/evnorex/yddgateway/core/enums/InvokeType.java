@@ -21,7 +21,7 @@ public enum InvokeType {
     HTTPS("http"),
 
     /**
-     * 特指带token的http请求，引擎类型和http一样
+     * 特指带token的http请求，由httpToken引擎执行
      */
     HTTP_TOKEN("httpToken"),
 

@@ -24,8 +24,7 @@ public class AdaptorMethodParamDO extends AdaptorMethodDO {
 
     @Override
     public String toString() {
-        // Prefix text is kept as-is; log searches may depend on it.
-        return "AdaptorMethodBO{" +
+        return "AdaptorMethodParamDO{" +
                 super.toString() +
                 "adaptorParameters=" + adaptorParameters +
                 '}';

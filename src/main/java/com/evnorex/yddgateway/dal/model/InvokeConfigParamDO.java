@@ -34,8 +34,7 @@ public class InvokeConfigParamDO extends InvokeConfigDO {
 
     @Override
     public String toString() {
-        // Prefix text differs from the class name. Keep it if logs are matched on it.
-        return "InvokeConfigParamBO{" +
+        return "InvokeConfigParamDO{" +
                 super.toString() +
                 "invokeParameterDOList=" + invokeParameterDOList +
                 ", invokeOverrideDOList=" + invokeOverrideDOList +

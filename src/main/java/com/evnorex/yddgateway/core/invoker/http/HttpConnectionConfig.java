@@ -32,7 +32,7 @@ public class HttpConnectionConfig {
         // create connection
         DefaultHttpConnectionManager defaultHttpConnectionManager = new DefaultHttpConnectionManager();
 
-        if((null != defaultReadTimeout)) {
+        if(null != defaultReadTimeout) {
             defaultHttpConnectionManager.setReadTimeout(defaultReadTimeout);
         }
         if(null != defaultConnectTimeout){

@@ -164,8 +164,7 @@ public class TerraformInvoker implements Invoker {
                     e);
         }
         LOGGER.info("写入tf工作文件 {} 成功", workFilePath);
-        Path workPath = Paths.get(workPathStr);
-        client.setWorkingDirectory(workPath);
+        client.setWorkingDirectory(Paths.get(workPathStr));
         return workPathStr;
     }
 
