@@ -30,7 +30,7 @@ import org.springframework.stereotype.Service;
  * 调用vmware sdk服务
  */
 @Service
-public class VmSdkInvokeManager{
+public class VmSdkInvokeManager {
 
     /**
      * Provider name that getApi accepts, compared without regard to case.

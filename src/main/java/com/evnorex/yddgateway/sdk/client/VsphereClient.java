@@ -137,16 +137,16 @@ public class VsphereClient {
      * @return 虚拟机列表
      */
     public List<VirtualMachine> listVirtualMachines() {
-        List list = listResources(VirtualMachine.class);
+        List<VirtualMachine> list = listResources(VirtualMachine.class);
         List<VirtualMachine> vmList = new ArrayList<>();
-        for (Object vm : list) {
-            VirtualMachineConfigInfo cfg = ((VirtualMachine) vm).getConfig();
+        for (VirtualMachine vm : list) {
+            VirtualMachineConfigInfo cfg = vm.getConfig();
             if (cfg != null) {
                 if (cfg.isTemplate()) {
                     continue;
                 }
             }
-            vmList.add((VirtualMachine) vm);
+            vmList.add(vm);
         }
         return vmList;
     }
@@ -248,13 +248,13 @@ public class VsphereClient {
             childFolder.setType(entity.getMOR().getType());
             if ("Folder".equals(entity.getMOR().getType())) {
                 Folder folderEntity = (Folder) entity;
-                ManagedEntity[] childEntitys = null;
+                ManagedEntity[] childEntities = null;
                 try {
-                    childEntitys = folderEntity.getChildEntity();
+                    childEntities = folderEntity.getChildEntity();
                 } catch (RemoteException e) {
                     throw new BizCoreException(e.getMessage());
                 }
-                walkFolder(childEntitys, childFolder);
+                walkFolder(childEntities, childFolder);
             }
             childFolders.add(childFolder);
         }

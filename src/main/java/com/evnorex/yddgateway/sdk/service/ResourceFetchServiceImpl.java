@@ -273,7 +273,6 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
                                     HostVirtualNicSpec spec = vnic.getSpec();
                                     String mac = spec.getMac();
                                     String ipAddress = spec.getIp().getIpAddress();
-                                    String inet = spec.getIp().getSubnetMask();
                                     String network = vnic.getPortgroup();
                                     address.setIp(ipAddress);
                                     address.setMac(mac);
@@ -393,10 +392,10 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
             for (Datacenter datacenter : datacenters) {
                 client.updateRootEntity(datacenter.getMOR().getVal());
                 List<VirtualMachine> virtualMachines = client.listVirtualMachines();
-                List<VirtualInstacnce> instacnceList = virtualMachines.stream()
+                List<VirtualInstacnce> instanceList = virtualMachines.stream()
                     .map(item -> VmwareConvert.getVirtualInstance(item, false))
                     .collect(Collectors.toList());
-                vmList.addAll(instacnceList);
+                vmList.addAll(instanceList);
             }
             return vmList;
         } finally {
@@ -589,10 +588,10 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
             }
             dvsCreateSpec.setConfigSpec(dvsConfigSpec);
             try {
-                Task dvs_task = datacenter.getNetworkFolder().createDVS_Task(dvsCreateSpec);
-                String status = dvs_task.waitForTask();
+                Task dvsTask = datacenter.getNetworkFolder().createDVS_Task(dvsCreateSpec);
+                String status = dvsTask.waitForTask();
                 if (!"success".equalsIgnoreCase(status)) {
-                    throw new BizCoreException("创建分布式交换机失败：" + dvs_task.getTaskInfo().getError().getLocalizedMessage());
+                    throw new BizCoreException("创建分布式交换机失败：" + dvsTask.getTaskInfo().getError().getLocalizedMessage());
                 }
                 // 自动创建端口组
                 if (createDvsRequest.getCreatePortGroup() != null && createDvsRequest.getCreatePortGroup()) {
@@ -740,12 +739,12 @@ public class ResourceFetchServiceImpl implements ResourceFetchService {
                     // The range is expected in the form "start-end", for example "100-200". A
                     // missing "-" causes ArrayIndexOutOfBoundsException, and non-digits cause
                     // NumberFormatException.
-                    String[] rangStr = vlanRange.split("-");
-                    numericRange.setStart(Integer.parseInt(rangStr[0]));
-                    numericRange.setEnd(Integer.parseInt(rangStr[1]));
-                    NumericRange[] numericRangeStr = new NumericRange[1];
-                    numericRangeStr[0] = numericRange;
-                    trunkVlanSpec.setVlanId(numericRangeStr);
+                    String[] rangeBounds = vlanRange.split("-");
+                    numericRange.setStart(Integer.parseInt(rangeBounds[0]));
+                    numericRange.setEnd(Integer.parseInt(rangeBounds[1]));
+                    NumericRange[] numericRanges = new NumericRange[1];
+                    numericRanges[0] = numericRange;
+                    trunkVlanSpec.setVlanId(numericRanges);
                     vport.setVlan(trunkVlanSpec);
                     // todo vlan 为 promiscuous 时需要设置private_vlan
                 }

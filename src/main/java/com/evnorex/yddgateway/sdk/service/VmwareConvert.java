@@ -130,7 +130,7 @@ public class VmwareConvert {
         cbs.setName(disk.getDeviceInfo().getLabel());
         cbs.setDescription(disk.getDeviceInfo().getSummary());
         // 容量（KB）
-        Optional.of(disk.getCapacityInKB()).ifPresent(diskInKB -> cbs.setSize(diskInKB));
+        cbs.setSize(disk.getCapacityInKB());
         // Links the disk to its owning VM through the VM's managed object id.
         cbs.setInstanceEntityId(vm.getMOR().getVal());
         // Disks without connectable info keep a null status.
