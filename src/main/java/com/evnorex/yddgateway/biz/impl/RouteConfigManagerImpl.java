@@ -271,7 +271,7 @@ public class RouteConfigManagerImpl implements RouteConfigManager, ApplicationEv
         // 设置版本号
         if (routeConfigBO.getVersion() == null) {
             Integer maxVersion = routeConfigMapper.getMaxVersionByRouteCode(routeConfigBO.getRouteCode());
-            routeConfigBO.setVersion((maxVersion == null ? 0 : maxVersion + 1));
+            routeConfigBO.setVersion(maxVersion == null ? 0 : maxVersion + 1);
         }
     }
 

@@ -39,7 +39,7 @@ public class BaseTokenSignatureHandler extends AbstractSignatureHandler {
 
         // Credentials are joined as user:password; a key present with a null value throws a
         // NullPointerException here.
-        String auth = (access.get(USER_NAME)).concat(":").concat(access.get(PASSWORD));
+        String auth = access.get(USER_NAME).concat(":").concat(access.get(PASSWORD));
         // getBytes uses the platform charset, so non-ASCII credentials can encode differently on
         // other hosts.
         String authBase64 = "Basic ".concat(new String(Base64.encodeBase64(auth.getBytes())));

@@ -11,6 +11,7 @@ import com.evnorex.yddgateway.biz.RegionManager;
 import com.evnorex.yddgateway.biz.bo.InvokeConfigBO;
 import com.evnorex.yddgateway.biz.enums.SignatureType;
 import com.evnorex.yddgateway.biz.signature.AbstractPublicCloudSignatureHandler;
+import com.evnorex.yddgateway.biz.signature.TokenManager;
 import com.evnorex.yddgateway.biz.template.VelocityTemplate;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +48,7 @@ public class HuaweiSignatureHandler extends AbstractPublicCloudSignatureHandler 
     public void publicCloudSignature(InvokeConfigBO invokeConfigBO, Map<String, String> access, Map<String, String> headers, Map<String, Object> params) {
         // The token request itself is sent unsigned, since it cannot sign with the token it is
         // fetching.
-        if ("authTokens".equals(invokeConfigBO.getService())) {
+        if (TokenManager.AUTH_TOKENS_METHOD.equals(invokeConfigBO.getService())) {
             return;
         }
         if (CollectionUtils.isEmpty(access)) {

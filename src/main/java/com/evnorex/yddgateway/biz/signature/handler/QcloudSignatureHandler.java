@@ -69,9 +69,9 @@ public class QcloudSignatureHandler extends AbstractPublicCloudSignatureHandler 
         if (CollectionUtils.isEmpty(access)) {
             throw new StoreBizException(ResultCode.PARAM_NULL, "认证参数不能为空");
         }
-        String ak = access.get("AK");
-        String sk = access.get("SK");
-        String endpoint = access.get("endpoint");
+        String ak = access.get(AK);
+        String sk = access.get(SK);
+        String endpoint = access.get(ENDPOINT);
 
         if (RequestMethod.GET.name().equals(invokeConfigBO.getRequestMethod())) {
             // hmac-sha1
@@ -98,17 +98,17 @@ public class QcloudSignatureHandler extends AbstractPublicCloudSignatureHandler 
         Long timestamp = System.currentTimeMillis() / 1000;
         // 增加生成签名所需要的公共参数
         treeMap.put("Nonce", nonce);
-        treeMap.put("Timestamp", timestamp);
+        treeMap.put(TIMESTAMP, timestamp);
         treeMap.put("SecretId", ak);
         // These three are copied from params as they are; a missing Action or Version puts null
         // into the map, and getStringToSign then fails on toString. Region is left out when
         // missing, as for a global API.
-        treeMap.put("Action", params.get("Action"));
-        treeMap.put("Version", params.get("Version"));
+        treeMap.put(ACTION, params.get(ACTION));
+        treeMap.put(VERSION, params.get(VERSION));
         Optional.ofNullable(params.get("Region")).ifPresent(region -> treeMap.put("Region", region));
         String stringToSign = getStringToSign(treeMap, endpoint);
         String sign = sign(stringToSign, sk, HMACSHA1);
-        treeMap.put("Signature", sign);
+        treeMap.put(SIGNATURE, sign);
         params.putAll(treeMap);
     }
 
@@ -119,8 +119,8 @@ public class QcloudSignatureHandler extends AbstractPublicCloudSignatureHandler 
         String service = endpoint.substring(0, endpoint.indexOf("."));
 
         String region = params.get("Region") == null ? "" : String.valueOf(params.get("Region"));
-        String action = String.valueOf(params.get("Action"));
-        String version = String.valueOf(params.get("Version"));
+        String action = String.valueOf(params.get(ACTION));
+        String version = String.valueOf(params.get(VERSION));
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // 注意时区，否则容易出错
@@ -132,8 +132,8 @@ public class QcloudSignatureHandler extends AbstractPublicCloudSignatureHandler 
         // ************* 步骤 1：拼接规范请求串 *************
         String httpRequestMethod = invokeConfigBO.getRequestMethod();
         String contentType = invokeConfigBO.getContentType();
-        String canonicalHeaders = "content-type:" + contentType + "\n" + "host:"
-                + endpoint + "\n";
+        String canonicalHeaders = "content-type:" + contentType + LINEFEED + "host:"
+                + endpoint + LINEFEED;
         String signedHeaders = "content-type;host";
         // The body is rendered here only to hash it, and the hash must match the bytes actually
         // sent, so template and params must not change after signing.
@@ -141,13 +141,13 @@ public class QcloudSignatureHandler extends AbstractPublicCloudSignatureHandler 
         String hashedRequestPayload = sha256Hex(body);
         // Empty query string between the URI and the headers; canonical headers already end in a
         // newline, so the extra one leaves a blank line before signedHeaders.
-        String canonicalRequest = httpRequestMethod + "\n" + CANONICAL_URI + "\n" + "" + "\n"
-                + canonicalHeaders + "\n" + signedHeaders + "\n" + hashedRequestPayload;
+        String canonicalRequest = httpRequestMethod + LINEFEED + CANONICAL_URI + LINEFEED + "" + LINEFEED
+                + canonicalHeaders + LINEFEED + signedHeaders + LINEFEED + hashedRequestPayload;
 
         // ************* 步骤 2：拼接待签名字符串 *************
         String credentialScope = date + "/" + service + "/" + TC3_REQUEST;
         String hashedCanonicalRequest = sha256Hex(canonicalRequest);
-        String stringToSign = TC3_HMAC_SHA256 + "\n" + timestamp + "\n" + credentialScope + "\n"
+        String stringToSign = TC3_HMAC_SHA256 + LINEFEED + timestamp + LINEFEED + credentialScope + LINEFEED
                 + hashedCanonicalRequest;
 
         // ************* 步骤 3：计算签名 *************

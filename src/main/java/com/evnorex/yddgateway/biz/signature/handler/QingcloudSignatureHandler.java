@@ -83,14 +83,14 @@ public class QingcloudSignatureHandler extends AbstractPublicCloudSignatureHandl
 		}
 		// These fields are added to params before signing, so they are included in the sorted
 		// string to sign.
-		params.put(ACCESS_KEY_ID, access.get("AK"));
+		params.put(ACCESS_KEY_ID, access.get(AK));
 		params.put(SIGNATURE_METHOD, SHA256);
 		params.put(SIGNATURE_VERSION, SIGNATURE_VERSION_1);
 		synchronized (SIMPLE_DATE_FORMAT) {
 			params.put(TIME_STAMP, SIMPLE_DATE_FORMAT.format(new Date()));
 		}
 		// The signature key is added after signing, so the signature never covers itself.
-		params.put("signature", getCommonSign(params, access.get("SK")));
+		params.put(SIGNATURE, getCommonSign(params, access.get(SK)));
 		LOGGER.info("check:{}", JSON.toJSONString(params));
 	}
 

@@ -34,7 +34,7 @@ public class TokenSignatureHandler extends AbstractSignatureHandler {
                             Map<String, String> headers, Map<String, Object> params) {
 
         // The "authTokens" service fetches the token itself, so it skips adding one.
-        if ("authTokens".equals(invokeConfigBO.getService())) {
+        if (TokenManager.AUTH_TOKENS_METHOD.equals(invokeConfigBO.getService())) {
             return;
         }
 
@@ -57,14 +57,14 @@ public class TokenSignatureHandler extends AbstractSignatureHandler {
     @Override
     public void setEndpoint(String endpoint, String provider, String product, String regionCode, Map<String, String> access) {
         // An endpoint already stored in access is kept, and no lookup is made.
-        if (access.containsKey("endpoint")) {
+        if (access.containsKey(ENDPOINT)) {
             return;
         }
         // Only endpoints that still hold a placeholder are resolved, and the result is cached in
         // the caller's access map.
         if (ENDPOINT_PLACEHOLDER.stream().anyMatch(endpoint::contains)) {
             endpoint = tokenManager.getEndpoint(provider, product, access);
-            access.put("endpoint", endpoint);
+            access.put(ENDPOINT, endpoint);
         }
     }
 }

@@ -42,17 +42,17 @@ public class UnicloudSignatureHandler extends AbstractPublicCloudSignatureHandle
 		}
 		// Every common parameter must be set before getCommonSign, because the signature covers
 		// params exactly as they stand at that point.
-		params.put("Timestamp", formatIso8601Date(new Date()));
-		params.put("Version", VERSION_2019_06_30);
+		params.put(TIMESTAMP, formatIso8601Date(new Date()));
+		params.put(VERSION, VERSION_2019_06_30);
 		// Turns a missing Action into the string "null" rather than leaving the value null.
-		params.put("Action", String.valueOf(params.get("Action")));
-		params.put("AccessKeyId", access.get("AK"));
-		params.put("SignatureMethod", "HMAC-SHA1");
-		params.put("SignatureVersion", "1.0");
+		params.put(ACTION, String.valueOf(params.get(ACTION)));
+		params.put(ACCESS_KEY_ID, access.get(AK));
+		params.put(SIGNATURE_METHOD, HMAC_SHA1);
+		params.put(SIGNATURE_VERSION, SIGNATURE_VERSION_1_0);
 		// A new UUID nonce on each call, so two signatures for the same params are never equal.
-		params.put("SignatureNonce", UUID.randomUUID().toString());
-		params.put("Format", "JSON");
-		params.put("Signature", getCommonSign(params, access.get("SK")));
+		params.put(SIGNATURE_NONCE, UUID.randomUUID().toString());
+		params.put(FORMAT, JSON_STR);
+		params.put(SIGNATURE, getCommonSign(params, access.get(SK)));
 	}
 
 	@Override
